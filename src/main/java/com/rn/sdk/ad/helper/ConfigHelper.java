@@ -1,0 +1,21 @@
+package com.rn.sdk.ad.helper;
+
+import app.sdk.util.SharedPrefsUtil;
+
+import android.content.Context;
+
+/**
+ * Stores the purchase amount override that TouTiaoAPI.trackPurchase reports. That method treats
+ * Integer.MIN_VALUE from here as unset.
+ */
+public class ConfigHelper {
+
+    public static void setTtHiddenMoney(Context context, int ttHIddenMoney) {
+        SharedPrefsUtil.putInt2(context, "tthiddenmoney", ttHIddenMoney);
+    }
+    public static int getTtHiddenMoney(Context context) {
+        int ttHIddenMoney = SharedPrefsUtil.getInt2(context, "tthiddenmoney");
+        return  ttHIddenMoney;
+    }
+
+}

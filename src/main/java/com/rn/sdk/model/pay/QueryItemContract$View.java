@@ -1,0 +1,14 @@
+package com.rn.sdk.model.pay;
+
+import com.rn.sdk.BaseView;
+import com.rn.sdk.entity.response.QueryItemResponseData;
+
+/**
+ * View callbacks for the item query, with its own loading view hooks.
+ */
+public interface QueryItemContract$View extends BaseView {
+
+    void showLoadingView();
+    void dismissLoadingView();
+    void onQueryItemSuccess(QueryItemResponseData data);
+}

@@ -1,0 +1,17 @@
+package com.rn.sdk.model.phonelogin;
+
+import app.phone.login.PhoneLoginPresenter;
+
+import com.rn.sdk.BaseView;
+import com.rn.sdk.entity.response.LoginResponseData;
+
+/**
+ * View contract for phone login: the code-sent callback comes before the login result.
+ */
+public interface PhoneLoginContract$View extends BaseView<PhoneLoginPresenter> {
+
+    void showLoadingView();
+    void dismissLoadingView();
+    void onSendMsgSuccess();
+    void onLoginSuccess(LoginResponseData data);
+}

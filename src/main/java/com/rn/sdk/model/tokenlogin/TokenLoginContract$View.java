@@ -1,0 +1,14 @@
+package com.rn.sdk.model.tokenlogin;
+
+import com.rn.sdk.BaseView;
+import com.rn.sdk.entity.response.LoginResponseData;
+
+/**
+ * View contract for token login; only the login result is delivered.
+ */
+public interface TokenLoginContract$View extends BaseView {
+
+    void showLoadingView();
+    void dismissLoadingView();
+    void onLoginSuccess(LoginResponseData data);
+}

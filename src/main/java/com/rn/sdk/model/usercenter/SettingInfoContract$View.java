@@ -1,0 +1,17 @@
+package com.rn.sdk.model.usercenter;
+
+import com.rn.sdk.BaseView;
+
+/**
+ * Calls the setting-info presenter makes back into its screen: code sent, and loading shown or
+ * hidden.
+ */
+public interface SettingInfoContract$View extends BaseView {
+
+    void onSendMsgSuccess();
+
+    void showLoadingView();
+
+    void dismissLoadingView();
+
+}

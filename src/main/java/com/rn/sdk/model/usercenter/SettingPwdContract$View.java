@@ -1,0 +1,17 @@
+package com.rn.sdk.model.usercenter;
+
+import com.rn.sdk.BaseView;
+
+/**
+ * Calls the set-password presenter makes back into its screen: code sent, and loading shown or
+ * hidden.
+ */
+public interface SettingPwdContract$View extends BaseView {
+
+    void onSendMsgSuccess();
+
+    void showLoadingView();
+
+    void dismissLoadingView();
+
+}

@@ -1,0 +1,18 @@
+package com.rn.sdk.model.usercenter;
+
+import com.rn.sdk.BaseView;
+
+/**
+ * Calls the verify-change presenter makes back into its screen: code sent, phone verified, and
+ * loading shown or hidden.
+ */
+public interface VerifyChangeContract$View extends BaseView {
+
+    void showLoadingView();
+
+    void dismissLoadingView();
+
+    void onSendMsgSuccess();
+
+    void onverifyPhoneSuccess();
+}
