@@ -1,7 +1,7 @@
 package app.guestlogin;
 
-import app.endpoints.tracking.EventTracker;
-import app.endpoints.ui.LoadingDialog;
+import app.sdk.core.stats.event.EventTracker;
+import app.sdk.core.widget.LoadingDialog;
 import app.sdk.util.ClickThrottle;
 import app.sdk.util.ContextUtil;
 import app.sdk.util.ResourceIds;
@@ -236,7 +236,7 @@ public class GuestLoginView implements GuestLoginContract.View, View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Every change is stored at once, so agreement survives reopening the page.
         agreed = isChecked;
-        SharedPrefsUtil.putFlag(context, "RN_AGREE_WITH_POLICY", agreed);
+        SharedPrefsUtil.putBoolean2(context, "RN_AGREE_WITH_POLICY", agreed);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.endpoints.api.PayApi;
-import app.endpoints.tracking.EventTracker;
+import app.sdk.core.stats.event.EventTracker;
 
 import com.rn.sdk.entity.Error;
 import com.rn.sdk.entity.NetworkResponse;

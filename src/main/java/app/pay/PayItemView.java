@@ -1,7 +1,7 @@
 package app.pay;
 
-import app.endpoints.tracking.EventTracker;
-import app.endpoints.ui.LoadingDialog;
+import app.sdk.core.stats.event.EventTracker;
+import app.sdk.core.widget.LoadingDialog;
 import app.sdk.util.AppInfoUtil;
 import app.sdk.util.ClickThrottle;
 import app.sdk.util.CurrentLoginUserUtil;

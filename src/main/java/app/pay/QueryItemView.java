@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.widget.FrameLayout;
 
-import app.sdk.track.EventTracker;
-import app.sdk.widget.LoadingDialog;
+import app.sdk.core.stats.event.EventTracker;
+import app.sdk.core.widget.LoadingDialog;
 
 import com.rn.sdk.dialog.PayDialog;
 import com.rn.sdk.entity.Product;

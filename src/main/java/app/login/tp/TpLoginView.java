@@ -1,6 +1,6 @@
 package app.login.tp;
 
-import app.sdk.core.analytics.event.EventTracker;
+import app.sdk.core.stats.event.EventTracker;
 import app.sdk.util.ClickThrottle;
 import app.sdk.util.ResourceIds;
 import app.sdk.util.ToastUtil;

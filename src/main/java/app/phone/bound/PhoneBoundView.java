@@ -5,8 +5,8 @@ import app.sdk.util.ResourceIds;
 import app.sdk.util.SharedPrefsUtil;
 import app.sdk.util.ToastUtil;
 
-import app.sdk.widget.AccountInputListener;
-import app.sdk.widget.LoadingDialog;
+import app.sdk.core.listener.AccountInputListener;
+import app.sdk.core.widget.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -181,7 +181,7 @@ public class PhoneBoundView implements PhoneBoundContract.View, View.OnClickList
         Logger.d("PhoneBoundView onBindSuccess() called");
         accountDialog.callbackSuccess(loginResponseData);
         // PhoneInputView reads this saved number back when a token login is rejected.
-        SharedPrefsUtil.putString(context, "rn_phone", phone);
+        SharedPrefsUtil.putString2(context, "rn_phone", phone);
     }
 
     @Override

@@ -7,8 +7,8 @@ import app.sdk.util.ResourceIds;
 import app.sdk.util.SharedPrefsUtil;
 import app.sdk.util.ToastUtil;
 
-import app.sdk.track.EventTracker;
-import app.sdk.widget.LoadingDialog;
+import app.sdk.core.stats.event.EventTracker;
+import app.sdk.core.widget.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -340,7 +340,7 @@ public class PhoneInputView implements DialogInterface.OnCancelListener, PhoneIn
                 // again. Otherwise the saved number opens the phone login view.
                 if (error != null) {
                     showError(error);
-                    String mphone = SharedPrefsUtil.getString(activity.getApplication(), "rn_phone");
+                    String mphone = SharedPrefsUtil.getString2(activity.getApplication(), "rn_phone");
                     Logger.d("phoneAutologin() called" +" mPhone:"+ mphone);
                     if(TextUtils.isEmpty(mphone)) {
                         phone = "";

@@ -23,8 +23,8 @@ import com.rn.sdk.widget.CodeEditText;
 import com.rn.sdk.widget.IconEditText;
 
 import app.sdk.core.stats.event.EventTracker;
-import app.sdk.core.ui.AccountInputListener;
-import app.sdk.core.ui.LoadingDialog;
+import app.sdk.core.listener.AccountInputListener;
+import app.sdk.core.widget.LoadingDialog;
 
 /**
  * 登录界面
@@ -338,7 +338,7 @@ public class PhoneLoginView implements PhoneLoginContract.View, View.OnClickList
         Logger.d("PhoneLoginView onLoginSuccess() called");
         dialog.callbackSuccess(responseData);
         // The number is saved under "rn_phone" after the dialog callback.
-        SharedPrefsUtil.putString(context, "rn_phone", phone);
+        SharedPrefsUtil.putString2(context, "rn_phone", phone);
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.rn.sdk.widget.CodeEditText;
 import com.rn.sdk.widget.IconEditText;
 
 import app.sdk.core.stats.event.EventTracker;
-import app.sdk.core.ui.AccountInputListener;
-import app.sdk.core.ui.LoadingDialog;
+import app.sdk.core.listener.AccountInputListener;
+import app.sdk.core.widget.LoadingDialog;
 
 /**
  * Register page for the number from phone input. It collects password, confirmation and code, then
@@ -172,7 +172,7 @@ public class PhoneRegisterView implements View.OnClickListener, DialogInterface.
         Logger.d("PhoneLoginView onLoginSuccess() called");
         dialog.callbackSuccess(responseData);
         // The number is saved under "rn_phone" after the dialog callback.
-        SharedPrefsUtil.putString(context, "rn_phone", phone);
+        SharedPrefsUtil.putString2(context, "rn_phone", phone);
     }
 
     public final void sendRegisterCode() {

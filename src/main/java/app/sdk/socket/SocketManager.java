@@ -1,7 +1,7 @@
 package app.sdk.socket;
 
 import app.sdk.util.CurrentLoginUserUtil;
-import app.sdk.internal.util.DateUtil;
+import app.sdk.util.AppInfoUtil;
 import app.sdk.util.MetaDataUtil;
 import app.sdk.internal.util.socket.listener.SocketListener;
 import app.sdk.internal.util.socket.message.SocketMessage;
@@ -502,8 +502,8 @@ public class SocketManager implements SocketListener {
     public void pingTime(long currentTime, long onlineDuration) {
         Logger.d("rn_sdk_SocketManager currentTime= " + currentTime);
         Logger.d("rn_sdk_SocketManager onlineDuration= " + onlineDuration);
-        // currentTime arrives in seconds and is scaled to milliseconds for DateUtil.
-        boolean belongPeriodTime = DateUtil.belongPeriodTime(currentTime * 1000);
+        // currentTime arrives in seconds and is scaled to milliseconds for AppInfoUtil.isNightTime.
+        boolean belongPeriodTime = AppInfoUtil.isNightTime(currentTime * 1000);
         Logger.d("rn_sdk_SocketManager belongPeriodTime= " + belongPeriodTime);
         if (null != antiAddictionCallback) {
             antiAddictionCallback.pingTime(currentTime, onlineDuration);

@@ -3,8 +3,8 @@ package app.ui.password;
 import app.sdk.util.ClickThrottle;
 import app.sdk.util.ResourceIds;
 import app.sdk.util.ToastUtil;
-import app.ui.common.AccountInputListener;
-import app.ui.common.LoadingDialog;
+import app.sdk.core.listener.AccountInputListener;
+import app.sdk.core.widget.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;

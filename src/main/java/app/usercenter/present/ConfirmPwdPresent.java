@@ -46,7 +46,7 @@ public class ConfirmPwdPresent {
 		Logger.d("ConfirmPwdPresent setPwd() called");
 		view.showLoadingView();
 
-		task = new TaskExecutor(new PhonePwdSettingRequestData(context, phone, pwd, code));
+		task = new TaskExecutor(new PhonePwdSettingRequestData(context, phone, code, pwd));
 		task.execute(new TaskExecutor.TaskCallback() {
 			@Override
 			public void onCompleted(NetworkResponse response) {

@@ -11,7 +11,7 @@ import app.sdk.util.CurrentLoginUserUtil;
 import app.sdk.util.MetaDataUtil;
 import app.sdk.util.PrivacyChecker;
 import app.sdk.util.SharedPrefsUtil;
-import app.tracking.core.EventTracker;
+import app.sdk.core.stats.event.EventTracker;
 
 import android.app.Activity;
 import android.app.Application;
@@ -329,7 +329,7 @@ public class RNSDK {
     private void showUserCenter(Context context, RNCallback rnCallback) {
         Logger.d("RNSDK.showUserCenter() called, thread id = " + Thread.currentThread().getId());
         PhoneBoundView.gmButtonMode = 0;
-        UserCenterActivity.launch2(context, rnCallback);
+        UserCenterActivity.launch(context, rnCallback);
     }
 
     /**

@@ -432,7 +432,7 @@ public class AccountDialog extends Dialog {
         if (mGuestLoginView == null) {
             mGuestLoginView = new GuestLoginView(mAct, this);
         }
-        mGuestLoginView.setRecUA(recUA);
+        mGuestLoginView.setToken(recUA);
         mGuestLoginView.initView();
     }
 
@@ -440,7 +440,7 @@ public class AccountDialog extends Dialog {
         if (mTpLoginView == null) {
             mTpLoginView = new TpLoginView(mAct, this);
         }
-        mTpLoginView.display();
+        mTpLoginView.initView();
     }
 
     public void displaySwitchLoginView() {
@@ -457,19 +457,19 @@ public class AccountDialog extends Dialog {
         if (mPhoneInputView == null) {
             mPhoneInputView = new PhoneInputView(mAct, this);
         }
-        mPhoneInputView.setRecordId(recordid);
+        mPhoneInputView.setSource(recordid);
         mPhoneInputView.initView();
     }
 
     /**
      * 手机绑定的登录
      */
-    public void displayPhoneLoginView(String phone, String recordid) {
+    public void displayPhoneLoginView(String countryCode, String phone) {
         if (mPhoneLoginView == null) {
             mPhoneLoginView = new PhoneLoginView(mAct, this);
         }
+        mPhoneLoginView.setCountryCode(countryCode);
         mPhoneLoginView.setPhone(phone);
-        mPhoneLoginView.setRecordId(recordid);
         mPhoneLoginView.initView();
     }
 
@@ -478,8 +478,8 @@ public class AccountDialog extends Dialog {
             mPhoneRegView = new PhoneRegisterView(mAct, this);
         }
         mPhoneRegView.setCountryCode(countryCode);
-        mPhoneRegView.setRecordId(recordid);
-        mPhoneRegView.display();
+        mPhoneRegView.setPhone(recordid);
+        mPhoneRegView.initView();
     }
 
     public void displayPhoneBoundView(String recUA, String countryCode) {
@@ -488,7 +488,7 @@ public class AccountDialog extends Dialog {
             // value.
             mPhoneBoundView = new PhoneBoundView(mAct, this, countryCode);
         }
-        mPhoneBoundView.setRecUA(recUA);
+        mPhoneBoundView.setPhone(recUA);
         mPhoneBoundView.initView();
     }
 
@@ -499,28 +499,28 @@ public class AccountDialog extends Dialog {
         if (changePwdCodeView == null) {
             changePwdCodeView = new ChangePwdCodeView(mAct, this);
         }
-        changePwdCodeView.setRegPhone(regphone);
-        changePwdCodeView.setRegPwd(regPwd);
-        changePwdCodeView.display();
+        changePwdCodeView.setToken(regphone);
+        changePwdCodeView.setPhoneNumber(regPwd);
+        changePwdCodeView.initView();
     }
 
     public void displayChangePwdPwdView(String regphone, final String regPwd, String smsCode) {
         if (changePwdPwdView == null) {
             changePwdPwdView = new ChangePwdPwdView(mAct, this);
         }
-        changePwdPwdView.setRegPhone(regphone);
-        changePwdPwdView.setRegPwd(regPwd);
-        changePwdPwdView.setSmsCode(smsCode);
-        changePwdPwdView.display();
+        changePwdPwdView.setPhone(regphone);
+        changePwdPwdView.setPassword(regPwd);
+        changePwdPwdView.setCode(smsCode);
+        changePwdPwdView.initView2();
     }
 
     public void displayChangePwdSuccessView(String regPwd, String regphone) {
         if (changePwdSuccessView == null) {
             changePwdSuccessView = new ChangePwdSuccessView(mAct, this);
         }
-        changePwdSuccessView.setRegPwd(regPwd);
-        changePwdSuccessView.setRegPhone(regphone);
-        changePwdSuccessView.display();
+        changePwdSuccessView.setPassword(regPwd);
+        changePwdSuccessView.setPhone(regphone);
+        changePwdSuccessView.showSuccessView();
     }
 
     /**

@@ -46,7 +46,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
         // Subclasses call setContentView after super.onCreate, so this feature request still comes
         // before the content is set.
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         activities.remove(this);
     }

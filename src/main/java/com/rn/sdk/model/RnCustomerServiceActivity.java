@@ -33,7 +33,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.rn.sdk.PermissionRequestActivity;
 import com.rn.sdk.RNCallback;
 import com.rn.sdk.util.Logger;
 
@@ -168,19 +167,18 @@ public class RnCustomerServiceActivity extends BaseActivity {
 			selectImage2();
 		} else {
 			// 需要申请相关权限
-			PermissionRequestActivity.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, "",
-					new PermissionRequestActivity.PermissionCallback() {
-                        
+			RNPermissionRequestActivity.start(this, "", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+					new RNPermissionRequestActivity.CallBack() {
+
 						@Override
-						public void onResult(int resultCode, String noneGrantedPermission,
-								HashSet<String> noneGrantedPermissions) {
-							// A result code of 0 means the permission was granted.
-							if (resultCode == 0) {
-								onPermissionGranted(RnCustomerServiceActivity.this);
-							} else {
-								Logger.e("Manifest.permission.READ_EXTERNAL_STORAGE is not granted");
-								onPermissionDenied(RnCustomerServiceActivity.this);
-							}
+						public void hasPermission() {
+							onPermissionGranted(RnCustomerServiceActivity.this);
+						}
+
+						@Override
+						public void lossPermission() {
+							Logger.e("Manifest.permission.READ_EXTERNAL_STORAGE is not granted");
+							onPermissionDenied(RnCustomerServiceActivity.this);
 						}
 					});
 

@@ -196,7 +196,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onConfirmInfoSuccess() {
+    public void onConfirmSuccess() {
         Logger.d("UserCenterActivity onConfirmInfoSuccess() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -236,7 +236,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onChangePhoneConfirmSelected(String phoneNumber) {
+    public void onPhoneVerified(String phoneNumber) {
         Logger.d("UserCenterActivity onChangePhoneConfirmSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onPhoneUserCenterBack() {
+    public void onUserCenterBack() {
         Logger.d("UserCenterActivity onPhoneUserCenterBack() is called");
 
         finishWithClose();
@@ -280,7 +280,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onSetPwdBack() {
+    public void onPwdBack() {
         Logger.d("UserCenterActivity onSetPwdBack() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -320,7 +320,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onInfoSelected() {
+    public void showInfoView() {
         Logger.d("UserCenterActivity onInfoSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -340,7 +340,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onSetPwdSelected() {
+    public void showSetPwdView() {
         Logger.d("UserCenterActivity onSetPwdSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -362,7 +362,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onChangePhoneSelected() {
+    public void showChangePhoneView() {
         Logger.d("UserCenterActivity onChangePhoneSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -382,7 +382,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onVerifyChangeSelected() {
+    public void showVerifyChangeView() {
         Logger.d("UserCenterActivity onVerifyChangeSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -424,7 +424,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onGMClick() {
+    public void showGMView() {
         Logger.d("UserCenterActivity.onGMSelected() called");
 
         Intent customerServiceIntent = new Intent(UserCenterActivity.this, RnCustomerServiceActivity.class);
@@ -647,7 +647,7 @@ public class UserCenterActivity extends BaseActivity
                 }
                 // Saved to both stores so they agree on the updated user.
                 CurrentLoginUserUtil.saveUser(getBaseContext(), user);
-                UserInfoUtil.saveUserInfo( getBaseContext(), user );
+                UserInfoUtil.saveUser2( getBaseContext(), user );
 
                 // Runs after the saves; moving it earlier would reconnect while the stored verify
                 // code is still the old one.

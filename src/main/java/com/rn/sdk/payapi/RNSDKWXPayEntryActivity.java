@@ -6,7 +6,7 @@ import app.pay.sdk.api.openapi.PayApi;
 import app.pay.sdk.api.openapi.PayApiFactory;
 import app.pay.sdk.api.openapi.PayEventHandler;
 import app.sdk.core.pay.PayCallbackManager;
-import app.sdk.core.util.SdkConfig;
+import app.sdk.util.SharedPrefsUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -87,7 +87,7 @@ public class RNSDKWXPayEntryActivity extends Activity implements PayEventHandler
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Logger.e("RNSDKWXPayEntryActivity.onCreate called");
-        WX_APP_ID = SdkConfig.getWxAppId(getBaseContext());
+        WX_APP_ID = SharedPrefsUtil.getWxAppId(getBaseContext());
         Logger.e("WX_APP_ID = " + WX_APP_ID);
         // The API must exist before handleIntent; onNewIntent relies on this field being set here.
         api = PayApiFactory.createApi(this, WX_APP_ID);

@@ -1,8 +1,8 @@
 package com.rn.sdk.ad.toutiao;
 
-import sdk.base.core.policy.TrackPolicy;
-import sdk.base.core.util.ChannelUtils;
-import sdk.base.core.util.ConfigStore;
+import app.events.DeviceActivator;
+import app.sdk.util.AssetUtil;
+import app.sdk.util.MetaDataUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -77,10 +77,10 @@ public class TtApi implements AdTrackInterface {
 
         // When the IAP tracking state is "0", purchases are dropped once the current time passes
         // the reference time; earlier, or with any other state, they are tracked.
-        String trackIabState = ChannelUtils.getTrackIabState(mContext);
+        String trackIabState = MetaDataUtil.getTrackIabState(mContext);
         // Seconds since the epoch; the comparison treats the reference time as seconds too.
         long ts = System.currentTimeMillis() / 1000;
-        long refTS = TrackPolicy.getReferenceTime(mContext);
+        long refTS = DeviceActivator.getSavedMidnightTimestamp(mContext);
 
         if ("0".equalsIgnoreCase(trackIabState) && ts > refTS) {
             Logger.e("TouTiaoAPI.trackPurchase(...) is prevented by the policy");
@@ -212,9 +212,9 @@ public class TtApi implements AdTrackInterface {
 
             // 若能够从传入参数中获取到参数，就执行初始化并直接返回
             mAppName = mParams.optString(req_params.get("app_name"));
-            // On this path the channel comes from ChannelUtils, not mParams; the stored-config
+            // On this path the channel comes from the app meta-data, not mParams; the stored-config
             // path below reads it from the config instead.
-            mChannel = ChannelUtils.getChannel(mContext);
+            mChannel = MetaDataUtil.getPlatform(mContext);
             mAID = mParams.optInt(req_params.get("toutiao_app_id"));
 
             if (TouTiaoNewInternalAPI.isAvailable()) {
@@ -228,7 +228,7 @@ public class TtApi implements AdTrackInterface {
         } else {
             // 若传入参数无效
             // 尝试从预定义的位置获取配置信息
-            String configData = ConfigStore.getString(mContext, "rnsdk_ad_tracking_config");
+            String configData = AssetUtil.readAssetFile(mContext, "rnsdk_ad_tracking_config");
 
             // 如果配置信息不存在，则不执行初始化，直接返回
             if (TextUtils.isEmpty(configData)) {

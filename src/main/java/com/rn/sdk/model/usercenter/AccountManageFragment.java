@@ -146,7 +146,7 @@ public class AccountManageFragment extends Fragment
     }
 
     @Override
-    public void onBackClick(View v) {
+    public void onBack(View v) {
         if(listener != null){
             listener.onAccountManageBack();
         }
@@ -404,7 +404,7 @@ public class AccountManageFragment extends Fragment
                     // The user is saved through both CurrentLoginUserUtil and UserInfoUtil, so the
                     // two stay in step on the linked ids.
                     CurrentLoginUserUtil.saveUser(getAppContext(),user);
-                    UserInfoUtil.saveUser(getAppContext(),user);
+                    UserInfoUtil.saveUser2(getAppContext(),user);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class ChangeFailFragment extends Fragment implements TitleView.OnBackList
     }
 
     @Override
-    public void onBackClick(View v) {
+    public void onBack(View v) {
         if(listener != null){
             listener.onChangeFailBack();
         }

@@ -45,7 +45,7 @@ public class ChangePhoneFragment extends Fragment implements TitleView.OnBackLis
 
     @Override
     public void onClick(View v) {
-        // Only the change button is handled here. The title's back goes through onBackClick
+        // Only the change button is handled here. The title's back goes through onBack
         // instead.
         if(changeButton == v){
             showVerifyChangeView();
@@ -88,7 +88,7 @@ public class ChangePhoneFragment extends Fragment implements TitleView.OnBackLis
     }
 
     @Override
-    public void onBackClick(View v) {
+    public void onBack(View v) {
         if(listener != null){
             listener.onChangePhoneBack();
         }

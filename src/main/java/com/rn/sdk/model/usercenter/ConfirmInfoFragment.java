@@ -4,7 +4,7 @@ import app.sdk.util.ResourceIds;
 import app.sdk.util.ToastUtil;
 import app.usercenter.present.ConfirmInfoPresent;
 
-import app.sdk.core.widget.AccountInputListener;
+import app.sdk.core.listener.AccountInputListener;
 import app.sdk.core.widget.LoadingDialog;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ import com.rn.sdk.widget.TitleView;
  */
 public class ConfirmInfoFragment extends Fragment
         implements TitleView.OnBackListener, View.OnClickListener,
-        AccountInputListener, ConfirmInfoContract$View, DialogInterface.OnCancelListener {
+        AccountInputListener, ConfirmInfoContract.View, DialogInterface.OnCancelListener {
 
     public ConfirmInfoListener listener;
     public TitleView titleView;
@@ -109,7 +109,7 @@ public class ConfirmInfoFragment extends Fragment
     }
 
     @Override
-    public void onBackClick(View v){
+    public void onBack(View v){
         if(listener != null){
             listener.onConfirmInfoBack();
         }

@@ -184,7 +184,7 @@ public class PhoneUserCenterFragment extends Fragment implements TitleView.OnBac
                     Logger.d("switch dialog callback logout");
                     // A failing logout is only printed here, and the root view stays hidden.
                     try {
-                        ((UserCenterActivity) getActivity()).logout();
+                        ((UserCenterActivity) getActivity()).onLogout();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -247,7 +247,7 @@ public class PhoneUserCenterFragment extends Fragment implements TitleView.OnBac
     public final void showGMView(){
         Logger.d("PhoneUserCenterFragment showGMView() called");
         if (listener != null) {
-            listener.onGMClick();
+            listener.showGMView();
         }
     }
 
@@ -273,7 +273,7 @@ public class PhoneUserCenterFragment extends Fragment implements TitleView.OnBac
 
         void onAccountManage();
 
-        void onGMClick();
+        void showGMView();
     }
 
 }

@@ -5,7 +5,7 @@ import app.sdk.util.ToastUtil;
 import app.sdk.util.CurrentLoginUserUtil;
 import app.sdk.util.ResourceIds;
 import app.sdk.util.ColoredTextUtil;
-import app.sdk.core.widget.AccountInputListener;
+import app.sdk.core.listener.AccountInputListener;
 import app.sdk.core.widget.LoadingDialog;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ import com.rn.sdk.widget.TitleView;
  * Requests an SMS code for the logged-in user and hands the typed code to the host through
  * onInfoConfirmed. This screen does not check the code itself.
  */
-public class SettingInfoFragment extends Fragment implements TitleView.OnBackListener, View.OnClickListener, AccountInputListener, SettingInfoContract$View, DialogInterface.OnCancelListener {
+public class SettingInfoFragment extends Fragment implements TitleView.OnBackListener, View.OnClickListener, AccountInputListener, SettingInfoContract.View, DialogInterface.OnCancelListener {
 
 
     public Context appContext;

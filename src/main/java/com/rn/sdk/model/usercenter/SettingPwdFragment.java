@@ -5,7 +5,7 @@ import app.sdk.util.ToastUtil;
 import app.sdk.util.CurrentLoginUserUtil;
 import app.sdk.util.ResourceIds;
 import app.sdk.util.ColoredTextUtil;
-import app.sdk.core.widget.AccountInputListener;
+import app.sdk.core.listener.AccountInputListener;
 import app.sdk.core.widget.LoadingDialog;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ import com.rn.sdk.widget.TitleView;
  * Same code-request flow as the setting-info screen, but the typed code goes to the host through
  * onPwdConfirmed.
  */
-public class SettingPwdFragment extends Fragment implements TitleView.OnBackListener, View.OnClickListener, AccountInputListener, SettingPwdContract$View, DialogInterface.OnCancelListener {
+public class SettingPwdFragment extends Fragment implements TitleView.OnBackListener, View.OnClickListener, AccountInputListener, SettingPwdContract.View, DialogInterface.OnCancelListener {
 
     public Context appContext;
     public TitleView titleView;

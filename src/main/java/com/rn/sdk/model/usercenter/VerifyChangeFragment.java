@@ -5,7 +5,7 @@ import app.sdk.util.ToastUtil;
 import app.sdk.util.CurrentLoginUserUtil;
 import app.sdk.util.ResourceIds;
 import app.sdk.util.ColoredTextUtil;
-import app.sdk.core.widget.AccountInputListener;
+import app.sdk.core.listener.AccountInputListener;
 import app.sdk.core.widget.LoadingDialog;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ import com.rn.sdk.widget.TitleView;
  * Verifies the current phone by SMS code before a change. The host receives the code only after
  * the presenter reports success. The "not usable" image goes to onChangeFail instead.
  */
-public class VerifyChangeFragment extends Fragment implements TitleView.OnBackListener, View.OnClickListener, AccountInputListener, VerifyChangeContract$View, DialogInterface.OnCancelListener {
+public class VerifyChangeFragment extends Fragment implements TitleView.OnBackListener, View.OnClickListener, AccountInputListener, VerifyChangeContract.View, DialogInterface.OnCancelListener {
 
     public TitleView titleView;
     public TextView usernameView;
