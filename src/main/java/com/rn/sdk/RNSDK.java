@@ -222,6 +222,8 @@ public class RNSDK {
                             if (callback != null) {
                                 callback.onCompleted(0, "success", data);
                             }
+                        } else if (callback != null) {
+                            callback.onCompleted(returnCode, errorReason, null);
                         }
                     }
                 });
