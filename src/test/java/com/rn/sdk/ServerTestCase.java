@@ -3,8 +3,14 @@ package com.rn.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.request.GuestLoginRequestData;
@@ -13,9 +19,12 @@ import com.rn.sdk.entity.response.LoginResponseData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.events.DeviceActivator;
@@ -70,6 +79,72 @@ public abstract class ServerTestCase {
         User user = new User(data);
         CurrentLoginUserUtil.saveUser(app, user);
         return user;
+    }
+
+    /** The view with this id name in the newest showing dialog that has it, or null. */
+    protected View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    protected void click(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            fail("no view " + idName);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a plain EditText, or into the EditText inside a widget (IconEditText, CodeEditText). */
+    protected void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            for (String inner : new String[]{"rn_icon_edittext_et", "rn_code_edittext_et"}) {
+                View et = view.findViewById(app.getResources().getIdentifier(inner, "id", app.getPackageName()));
+                if (et != null) {
+                    view = et;
+                }
+            }
+        }
+        ((EditText) view).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
+    }
+
+    protected String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    /** Starts, as Android would, the next activity the code asked for; null if none. */
+    protected Activity startNextActivity() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity;
+            if (name == null) {
+                name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the game's callback got. */
