@@ -113,10 +113,11 @@ public class ToastUtil {
 
             toast.setGravity(Gravity.CENTER, 0, 0);
 
-            // Centres the text inside the platform's default toast view. The lookup can find no
-            // view, hence the null check. Any exception drops the toast silently.
+            // Centres the text inside the platform's default toast view. From target SDK 30 a text
+            // toast has no view, and the lookup can find none, hence the null checks. Any
+            // exception drops the toast silently.
             int messageTextViewId = Resources.getSystem().getIdentifier("message", "id", "android");
-            TextView messageTextView = toast.getView().findViewById(messageTextViewId);
+            TextView messageTextView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(messageTextViewId);
             if (messageTextView != null) messageTextView.setGravity(Gravity.CENTER);
             toast.show();
         } catch (Exception ignore) {

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 import app.events.DeviceActivator;
 import app.events.EventUploader;
 import app.sdk.socket.SocketManager;
+import app.sdk.util.ClickThrottle;
 import app.sdk.util.CurrentLoginUserUtil;
 import app.sdk.util.HttpUtil;
 import app.sdk.util.PrivacyChecker;
@@ -99,6 +100,7 @@ public abstract class ServerTestCase {
         if (view == null) {
             fail("no view " + idName);
         }
+        ClickThrottle.lastClickTime = 0; // a player takes more than the throttle's second between taps
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
