@@ -311,6 +311,7 @@ public class PhoneInputView implements DialogInterface.OnCancelListener, PhoneIn
 
     public final void tokenLogin(String token) {
         showLoadingView();
+        cancelled = false;
         TokenLoginRequestData requestData = new TokenLoginRequestData(context,token);
         TaskExecutor  taskExecutor = new TaskExecutor(requestData);
         taskExecutor.execute(new TaskExecutor.TaskCallback() {
