@@ -88,6 +88,7 @@ public class ConfirmInfoPresent {
 			user.setIsverify(false);
 		}
 		user.setVerifyCode(status);
+		user.setAge(data.getAge());
 		CurrentLoginUserUtil.saveUser(context, user);
 
 		view.onSetInfoSuccess();
