@@ -222,6 +222,7 @@ public final class GameServer {
                 + "<h3>客服中心</h3><p>" + escape(who) + "，游戏 " + escape(String.valueOf(q.get("gameid")))
                 + (q.get("roleid") != null ? "，角色 " + escape(q.get("roleid")) : "") + "</p>"
                 + "<ul><li>充值未到账？请提供订单号。</li><li>忘记密码？可用手机验证码重设。</li></ul>"
+                + "<p><a id=\"pay\" href=\"rnsdkjs://jstosdk/?code=100&text=%E5%85%85%E5%80%BC\">去充值</a></p>"
                 + "<p><a id=\"gm\" href=\"rnsdkjs://jstosdk/?code=2&text=gm\">联系人工客服</a></p>"
                 + "<p><a id=\"close\" href=\"rnsdkjs://jstosdk/?code=1&text=close\">关闭</a></p></body></html>";
     }

@@ -173,9 +173,8 @@ public class RNPermissionRequestActivity extends BaseActivity {
         dialog.sureTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This path finishes without calling the callback, so the caller receives neither
-                // hasPermission nor lossPermission.
                 openSettingsFor(RNPermissionRequestActivity.this);
+                getCallback().lossPermission();
                 finish();
             }
         });
