@@ -31,7 +31,7 @@ public class ServerJobsTest extends ServerTestCase {
     @Test
     public void initSdkActivatesTheDevice() throws Exception {
         Robolectric.buildActivity(GameActivity.class).setup();
-        until(() -> ActivateFlagUtil.isActivated(app));
+        until(() -> ActivateFlagUtil.isActivated(app) && DeviceActivator.getSavedMidnightTimestamp(app) > 0);
         assertEquals(DeviceActivator.getTodayMidnightTimestamp(app), DeviceActivator.getSavedMidnightTimestamp(app));
     }
 
