@@ -26,6 +26,7 @@ final class AntiAddiction {
         final DataOutputStream out;
         String uid;
         long since;
+        byte userType;
         Conn(Socket s) throws IOException { socket = s; out = new DataOutputStream(s.getOutputStream()); }
         synchronized void send(byte type, long... values) throws IOException {
             out.writeByte(type);
@@ -72,6 +73,7 @@ final class AntiAddiction {
                     int clientTime = in.readInt();
                     byte holiday = in.readByte();
                     loginFrames.incrementAndGet();
+                    c.userType = userType;
                     long today = login(c, String.valueOf(uid));
                     GameServer.log("防沉迷登录 uid " + uid + " v" + version + " game " + gameId + " userType " + userType
                             + " holiday " + holiday + " clientTime " + clientTime + " → 今日已玩 " + today + " 秒");
@@ -146,7 +148,26 @@ final class AntiAddiction {
         return true;
     }
 
+    /** Closes the uid's connection without OFFLINE, as a dropped network would; false when not online. */
+    boolean drop(String uid) {
+        Conn c;
+        synchronized (this) {
+            c = online.get(uid);
+            if (c == null) return false;
+            logout(c);
+        }
+        GameServer.log("防沉迷断线 uid " + uid);
+        closeQuietly(c.socket);
+        return true;
+    }
+
     synchronized boolean loggedIn(String uid) { return online.containsKey(uid); }
+
+    /** The user type of the uid's login frame (1 guest, 2 not certified, 3 adult, 4 child, 5 verifying); -1 offline. */
+    synchronized int userType(String uid) {
+        Conn c = online.get(uid);
+        return c == null ? -1 : c.userType;
+    }
 
     private static void offline(Conn c) {
         try {

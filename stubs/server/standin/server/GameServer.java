@@ -116,7 +116,11 @@ public final class GameServer {
 
     /** Sends OFFLINE to the uid's socket; false when it is not connected. */
     public boolean kick(String uid) { return socket.kick(uid); }
+    /** Closes the uid's socket without a word, as a dropped network would; false when not connected. */
+    public boolean drop(String uid) { return socket.drop(uid); }
     public boolean socketLoggedIn(String uid) { return socket.loggedIn(uid); }
+    /** The user type the uid's socket logged in with (3 adult, 4 child, ...); -1 when not connected. */
+    public int socketUserType(String uid) { return socket.userType(uid); }
     public int socketLoginCount() { return socket.loginFrames.get(); }
 
     // ---- HTTP ----
