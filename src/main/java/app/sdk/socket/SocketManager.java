@@ -68,7 +68,7 @@ public class SocketManager implements SocketListener {
     public long onlineTime = 0L;
 
     /**
-     * Read once at construction, so a listener set on RNSDK later is not picked up.
+     * Taken again from RNSDK each time a connection starts, so a listener set later is picked up.
      */
     public RNAntiAddictionCallBack antiAddictionCallback = RNSDK.getInstance().getRNAntiAddictionListener();
     public long loginTime = 0L;
@@ -240,6 +240,7 @@ public class SocketManager implements SocketListener {
             return;
         }
         SocketThreads.getInstance().start();
+        antiAddictionCallback = RNSDK.getInstance().getRNAntiAddictionListener();
         context = activity.getApplicationContext();
         setListener(this);
         connectSocket();

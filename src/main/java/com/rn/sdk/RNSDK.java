@@ -173,6 +173,10 @@ public class RNSDK {
                                     String verify = jsonObject.optString("verify");
                                     if (!verify.equals(user.getVerifyCode())) {
                                         // 验证状态变化时重连防沉迷长连接
+                                        user.setIsverify("1".equals(verify));
+                                        user.setVerifyCode(verify);
+                                        user.setAge(jsonObject.optInt("age"));
+                                        CurrentLoginUserUtil.saveUser(activity.getBaseContext(), user);
                                         RNAntiAddictionUtil.getInstance().closeAndReconnect(activity);
                                     }
                                 } catch (JSONException e) {

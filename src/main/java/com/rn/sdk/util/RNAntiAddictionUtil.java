@@ -441,6 +441,7 @@ public class RNAntiAddictionUtil {
      * @param bindResult
      */
     private void updateUserBindInfo(Activity activity, BoundResponseData bindResult){
+            mUserInfo = CurrentLoginUserUtil.getCurrentUser(activity.getBaseContext());
             String uid = bindResult.getPhone();
             // Only a non-empty phone number updates the stored user and closes the socket.
             // Otherwise nothing is saved.
@@ -556,6 +557,7 @@ public class RNAntiAddictionUtil {
      */
     public void showRealNameDialog(final Activity activity, boolean isLogin){
         mUserInfo = CurrentLoginUserUtil.getCurrentUser(activity.getBaseContext());
+        mMessageListener = RNSDK.getInstance().getRNAntiAddictionListener();
         if (mUserInfo.isverify()){
             //已完成实名认证
             if(mMessageListener != null)
