@@ -18,7 +18,6 @@ import com.rn.sdk.model.RnCustomerServiceActivity;
 import com.rn.sdk.util.socket.inter.RNAntiAddictionCallBack;
 
 import org.cocos2dx.javascript.GameActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,11 +80,6 @@ public class AntiAddictionTest extends ServerTestCase {
         server.setClock(at(10, 0));
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         RNSDK.getInstance().setRNAntiAddictionCallBack(listener);
-    }
-
-    @After
-    public void closeSocket() {
-        SocketManager.getInstance().close();
     }
 
     // ---- helpers ----

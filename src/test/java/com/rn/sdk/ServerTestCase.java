@@ -59,6 +59,9 @@ public abstract class ServerTestCase {
 
     @After
     public void stopServer() {
+        if (SocketManager.instance != null) {
+            SocketManager.instance.close();
+        }
         server.stop();
     }
 
