@@ -264,6 +264,8 @@ public class RnPayOrderActivity extends BaseActivity {
         if (response == null) {
             // A null response is reported as error -404 "Network Error".
             ToastUtil.showError(this, new com.rn.sdk.entity.Error(-404, "Network Error"));
+        } else if (!response.isSuccess()) {
+            ToastUtil.showError(this, response.getError());
         } else {
             ordersResponse = new GetOrdersResponseData(response.getResponse());
             // Only code 0 parses orders; any other code shows the server's code and msg and the
