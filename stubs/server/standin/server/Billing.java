@@ -30,6 +30,7 @@ final class Billing {
     private final Accounts accounts;
     private final JSONObject catalogue;
     private final List<Order> orders = new ArrayList<Order>();
+    private final Map<String, Integer> paidThisMonth = new HashMap<String, Integer>();
     private final SecureRandom random = new SecureRandom();
     private KeyPair alipayKeys;
     private long orderSeq;
@@ -162,6 +163,9 @@ final class Billing {
         return Wire.obj("order", list.toString(), "sum", String.format("%d.%02d", cents / 100, cents % 100), "count", list.length());
     }
 
+    /** Yuan the uid paid this month through channels this stand-in never sees (default 0). */
+    synchronized void setPaidThisMonth(String uid, int yuan) { paidThisMonth.put(uid, yuan); }
+
     /**
      * /user/getUserPayNew: max_price (one payment) and money (what is left of the month's limit), in
      * yuan, as RNAntiAddictionUtil compares them with a product's price. Verified under 8: nothing;
@@ -175,8 +179,8 @@ final class Billing {
         if (verified && u.age < 8 || !verified && "1".equals(accounts.verifySwitch())) { single = 0; month = 0; }
         else if (verified && u.age < 16) { single = 50; month = 200; }
         else if (verified && u.age < 18) { single = 100; month = 400; }
-        int paidThisMonth = 0; // nothing is ever paid here
-        return Wire.obj("max_price", single, "money", month - paidThisMonth, "age", u.age, "verify", u.verify);
+        int paid = paidThisMonth.containsKey(u.uid) ? paidThisMonth.get(u.uid) : 0; // nothing is ever paid here
+        return Wire.obj("max_price", single, "money", Math.max(0, month - paid), "age", u.age, "verify", u.verify);
     }
 
     private static String time(String pattern, long epochSeconds) {

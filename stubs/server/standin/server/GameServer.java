@@ -90,6 +90,8 @@ public final class GameServer {
     public void setPrivacyVersion(String version) { privacyVersion = version; }
     public void setUpdateUrl(String url) { updateUrl = url == null ? "" : url; }
     public void setHoliday(String uid, int holiday) { accounts.setHoliday(uid, holiday); }
+    /** What a minor already paid this month elsewhere: lowers the money /user/getUserPayNew leaves. */
+    public void setPaidThisMonth(String uid, int yuan) { billing.setPaidThisMonth(uid, yuan); }
 
     /** The SMS code last sent to the phone for the type, or null (none, used or expired). */
     public String smsCode(String phone, String type) { return accounts.smsCode(phone, type); }
