@@ -35,7 +35,6 @@ import java.util.function.Consumer;
 
 import app.sdk.core.widget.LoadingDialog;
 import app.sdk.socket.SocketManager;
-import app.sdk.util.ClickThrottle;
 import app.sdk.util.CurrentLoginUserUtil;
 
 /**
@@ -139,11 +138,6 @@ public class AntiAddictionTest extends ServerTestCase {
     private String warning() throws Exception {
         until(() -> find("rn_warning_dialog_msg") != null);
         return text("rn_warning_dialog_msg");
-    }
-
-    private void clickAgain(String idName) {
-        ClickThrottle.lastClickTime = 0;
-        click(idName);
     }
 
     // ---- 1. long connection ----
@@ -394,7 +388,7 @@ public class AntiAddictionTest extends ServerTestCase {
         RNSDK.getInstance().bindPhone(game);
         shadowOf(Looper.getMainLooper()).idle();
         type("rn_phone_input_et", PHONE);
-        clickAgain("rn_phone_input_btn");
+        click("rn_phone_input_btn");
     }
 
     @Test
@@ -403,10 +397,10 @@ public class AntiAddictionTest extends ServerTestCase {
         loginGuest();
         login();
         openBindPage();
-        clickAgain("rn_code_edittext_time_tv");
+        click("rn_code_edittext_time_tv");
         until(() -> server.smsCode(PHONE, "2") != null);
         type("rn_phone_bind_code_bind_et", server.smsCode(PHONE, "2"));
-        clickAgain("rn_phone_bind_btn");
+        click("rn_phone_bind_btn");
 
         until(() -> listener.count("bindAccount") == 1);
         assertEquals("bindAccount 0 success null", listener.calls().get(0));
@@ -420,7 +414,7 @@ public class AntiAddictionTest extends ServerTestCase {
     public void customerServiceFromTheBindPageOpensTheServicePage() throws Exception {
         loginGuest();
         openBindPage();
-        clickAgain("rn_phone_bind_gm");
+        click("rn_phone_bind_gm");
         Activity page = startNextActivity();
         assertTrue(page instanceof RnCustomerServiceActivity);
         assertEquals(100, page.getIntent().getIntExtra("open_source", 0));

@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import app.events.DeviceActivator;
-import app.sdk.util.ClickThrottle;
 import app.sdk.util.SharedPrefsUtil;
 import app.wechat.sdk.base.ResultExtras;
 
@@ -47,7 +46,6 @@ public class AttributionTest extends ServerTestCase {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         game.login();
         click("r2_cb_user_agree");
-        ClickThrottle.lastClickTime = 0;
         click("rn_guest_login_guest_login_view");
         until(() -> game.loginCode == 0 && AppLog.received.size() == 3);
         return game;
@@ -75,7 +73,6 @@ public class AttributionTest extends ServerTestCase {
         Result paid = new Result();
         RNSDK.getInstance().pay(game, new RNPayData("com.game.gold60", uid, "r1", "hero", "1", "", "s1", "c1"), paid);
         until(() -> find("rn_pay_wechat") != null);
-        ClickThrottle.lastClickTime = 0;
         click("rn_pay_wechat");
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         // The WeChat stand-in answers unpaid; here the paid answer comes from the test.

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.sdk.util.ClickThrottle;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -106,7 +105,6 @@ public class CustomerServiceTest extends ServerTestCase {
     public void loginPageOpensTheSamePageWhichClosesWithoutTellingTheGame() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         game.login();
-        ClickThrottle.lastClickTime = 0;
         click("rn_guest_login_customer_tv");
         RnCustomerServiceActivity cs = (RnCustomerServiceActivity) startNextActivity();
         String url = shadowOf(cs.webView).getLastLoadedUrl();

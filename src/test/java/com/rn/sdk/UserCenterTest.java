@@ -138,12 +138,6 @@ public class UserCenterTest extends ServerTestCase {
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A click in the account dialog; its views drop clicks that come within a second of another. */
-    private void dialogClick(String idName) {
-        ClickThrottle.lastClickTime = 0;
-        click(idName);
-    }
-
     @Test
     public void openMergesServerStatusAndShowsThePhoneCentreAndBackCloses() throws Exception {
         guestWithPhone(PHONE);
@@ -194,11 +188,11 @@ public class UserCenterTest extends ServerTestCase {
         assertEquals("com.rn.sdk.model.RnCustomerServiceActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         tap("rn_guest_user_center_bind_btn");
         type("rn_phone_input_et", PHONE);
-        dialogClick("rn_phone_input_btn");
-        dialogClick("rn_code_edittext_time_tv");
+        click("rn_phone_input_btn");
+        click("rn_code_edittext_time_tv");
         until(() -> server.smsCode(PHONE, "2") != null);
         type("rn_phone_bind_code_bind_et", server.smsCode(PHONE, "2"));
-        dialogClick("rn_phone_bind_btn");
+        click("rn_phone_bind_btn");
         until(uc::isFinishing);
 
         controller.pause().stop().destroy();

@@ -89,7 +89,7 @@ public class EventTracker {
     }
 
     public void trackError(Context context, String error, String loginType) {
-        record(context, "login_error", "error", error, "logintype", loginType);
+        trackLoginError(context, error, loginType);
     }
 
     private void record(Context context, String name, String... keyValues) {
