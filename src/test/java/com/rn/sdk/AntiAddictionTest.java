@@ -384,7 +384,7 @@ public class AntiAddictionTest extends ServerTestCase {
 
     // ---- 6. bind phone ----
 
-    private void openBindPage() {
+    private void openBindPage() throws Exception {
         RNSDK.getInstance().bindPhone(game);
         shadowOf(Looper.getMainLooper()).idle();
         type("rn_phone_input_et", PHONE);

@@ -29,7 +29,7 @@ public class LoginTest extends ServerTestCase {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
-    private void agree() {
+    private void agree() throws Exception {
         CheckBox box = (CheckBox) find("r2_cb_user_agree");
         if (!box.isChecked()) {
             click("r2_cb_user_agree");
@@ -86,7 +86,7 @@ public class LoginTest extends ServerTestCase {
     }
 
     @Test
-    public void untickedAgreementStopsGuestLogin() {
+    public void untickedAgreementStopsGuestLogin() throws Exception {
         game.login();
         if (((CheckBox) find("r2_cb_user_agree")).isChecked()) {
             click("r2_cb_user_agree");
@@ -103,7 +103,7 @@ public class LoginTest extends ServerTestCase {
         loggedIn();
         assertEquals(guest.getUid(), ((LoginResponseData) game.loginData).getUid());
 
-        server.stop();
+        serverDown();
         server = standin.server.GameServer.start();
         server.pointSdkAt(app);
         game.login();

@@ -151,7 +151,7 @@ public class PayTest extends ServerTestCase {
         assertTrue(unknown.message.contains("商品不存在"));
         assertTrue(noDialogShowing());
 
-        server.stop();
+        serverDown();
         Result offline = pay("com.game.gold60");
         until(offline::done);
         assertEquals(7001, (int) offline.code);
@@ -296,7 +296,7 @@ public class PayTest extends ServerTestCase {
         until(() -> total.getText().toString().equals("累计充值：0.00元"));
         assertEquals(View.GONE, view(empty, "rn_payorder_listview").getVisibility());
 
-        server.stop();
+        serverDown();
         Activity offline = openOrders(new Result());
         until(() -> logged("NETWORK_GENERAL_ERROR_HINT"));
         assertEquals(View.GONE, view(offline, "rn_payorder_listview").getVisibility());

@@ -145,7 +145,7 @@ public class ServerJobsTest extends ServerTestCase {
 
     @Test
     public void unreachableServerGivesTheTransportCodes() throws Exception {
-        server.stop();
+        serverDown();
         Result pay = new Result();
         RNSDK.getInstance().queryPayStatus(app, pay);
         until(pay::done);

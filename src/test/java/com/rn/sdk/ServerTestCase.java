@@ -57,10 +57,30 @@ public abstract class ServerTestCase {
         server.pointSdkAt(app);
     }
 
+    private boolean uploadsHeld;
+
+    /**
+     * Stops the server in the middle of a test. The event retry loop waits with SystemClock.sleep,
+     * which under Robolectric moves the shared clock at once, so against a stopped server it would
+     * spin and run every timer ahead; it is marked busy first so that no loop starts.
+     */
+    protected void serverDown() {
+        EventUploader.getInstance(app).uploading = true;
+        uploadsHeld = true;
+        server.stop();
+    }
+
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (SocketManager.instance != null) {
+            SocketManager.instance.reconnectEnabled = false;
             SocketManager.instance.close();
+        }
+        EventUploader uploader = EventUploader.instance;
+        if (uploader != null && !uploadsHeld) {
+            // events still in flight finish against this server, not a stopped one (see serverDown)
+            uploader.executor.submit(() -> { }).get();
+            until(() -> !uploader.uploading);
         }
         server.stop();
     }
@@ -85,6 +105,13 @@ public abstract class ServerTestCase {
         return user;
     }
 
+    /** The view with this id name, once a dialog shows it (pages may follow a server answer). */
+    private View shown(String idName) throws Exception {
+        View[] view = new View[1];
+        until(() -> (view[0] = find(idName)) != null);
+        return view[0];
+    }
+
     /** The view with this id name in the newest showing dialog that has it, or null. */
     protected View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -98,19 +125,16 @@ public abstract class ServerTestCase {
         return null;
     }
 
-    protected void click(String idName) {
-        View view = find(idName);
-        if (view == null) {
-            fail("no view " + idName);
-        }
+    protected void click(String idName) throws Exception {
+        View view = shown(idName);
         ClickThrottle.lastClickTime = 0; // a player takes more than the throttle's second between taps
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into a plain EditText, or into the EditText inside a widget (IconEditText, CodeEditText). */
-    protected void type(String idName, String text) {
-        View view = find(idName);
+    protected void type(String idName, String text) throws Exception {
+        View view = shown(idName);
         if (!(view instanceof EditText)) {
             for (String inner : new String[]{"rn_icon_edittext_et", "rn_code_edittext_et"}) {
                 View et = view.findViewById(app.getResources().getIdentifier(inner, "id", app.getPackageName()));

@@ -174,7 +174,7 @@ public class UserCenterTest extends ServerTestCase {
     @Test
     public void openWhenServerUnreachableShowsTheSavedUsersCentre() throws Exception {
         loginPhone(PHONE);
-        server.stop();
+        serverDown();
         open();
         assertEquals(PHONE, text(view("rn_phone_user_center_username_tv")));
     }
