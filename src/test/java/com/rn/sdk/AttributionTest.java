@@ -72,7 +72,6 @@ public class AttributionTest extends ServerTestCase {
         String uid = ((LoginResponseData) game.loginData).getUid();
         Result paid = new Result();
         RNSDK.getInstance().pay(game, new RNPayData("com.game.gold60", uid, "r1", "hero", "1", "", "s1", "c1"), paid);
-        until(() -> find("rn_pay_wechat") != null);
         click("rn_pay_wechat");
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         // The WeChat stand-in answers unpaid; here the paid answer comes from the test.

@@ -155,7 +155,6 @@ public class LoginTest extends ServerTestCase {
     public void forgottenPasswordIsResetWithSmsCode() throws Exception {
         register("13900000003", "abc123");
         enterPhone("13900000003");
-        until(() -> find("rn_phone_login_gm") != null);
         click("rn_phone_login_gm");
         requestCode("rn_change_pwd_code_code_et");
         until(() -> server.smsCode("13900000003", "3") != null);
@@ -164,7 +163,6 @@ public class LoginTest extends ServerTestCase {
         type("rn_change_pwd_pwd_pwd_et", "new456");
         type("rn_change_pwd_pwd_confirm_pwd_et", "new456");
         click("rn_change_pwd_pwd_reset_btn");
-        until(() -> find("rn_change_pwd_success_login_btn") != null);
         click("rn_change_pwd_success_login_btn");
         type("rn_phone_login_phone_login_et", "new456");
         click("rn_phone_login_btn");
@@ -241,7 +239,6 @@ public class LoginTest extends ServerTestCase {
     public void consentAgreeGivesInitSuccessAndDisagreeThenThinkAgainBringsItBack() throws Exception {
         Result result = new Result();
         RNSDK.getInstance().showPrivacyDialog(game, result);
-        until(() -> find("tv_cancel") != null);
         click("tv_cancel");
         click("rn_warning_dialog_right_btn");
         click("tv_agree");
