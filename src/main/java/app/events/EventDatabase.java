@@ -29,9 +29,9 @@ public class EventDatabase extends SQLiteOpenHelper {
 
     /**
      * Returns false when the insert fails or throws. The database is closed after every call, so
-     * each call reopens it.
+     * each call reopens it; the calls are synchronized so that no thread closes it under another.
      */
-    public boolean insertEvent(final Event event) {
+    public synchronized boolean insertEvent(final Event event) {
         boolean success = false;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -57,7 +57,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         return success;
     }
 
-    public boolean deleteEvent(Event event) {
+    public synchronized boolean deleteEvent(Event event) {
         boolean success = false;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -84,7 +84,7 @@ public class EventDatabase extends SQLiteOpenHelper {
      * Never returns null. On an error or an empty table the list is empty. There is no ORDER BY,
      * so row order is not guaranteed.
      */
-    public List<Event> loadEvents() {
+    public synchronized List<Event> loadEvents() {
         List<Event> eventList = new ArrayList<Event>();
         try {
             SQLiteDatabase db = getReadableDatabase();
