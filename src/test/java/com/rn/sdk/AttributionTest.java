@@ -47,7 +47,7 @@ public class AttributionTest extends ServerTestCase {
         game.login();
         click("r2_cb_user_agree");
         click("rn_guest_login_guest_login_view");
-        until(() -> game.loginCode == 0 && AppLog.received.size() == 3);
+        until(() -> game.loginCode == 0 && AppLog.received.size() == 4);
         return game;
     }
 
@@ -61,7 +61,8 @@ public class AttributionTest extends ServerTestCase {
         Result exit = new Result();
         RNSDK.getInstance().exit(game, exit);
 
-        assertEquals(Arrays.asList(INIT, "onEventRegister guest, true", "onEventLogin r2, true", "onResume GameActivity",
+        String uid = ((LoginResponseData) game.loginData).getUid();
+        assertEquals(Arrays.asList(INIT, "onEventRegister guest, true", "setUserUniqueID " + uid, "onEventLogin r2, true", "onResume GameActivity",
                 "onEventV3 open_chest, {\"chest\":\"gold\"}", "onPause GameActivity", "setUserUniqueID null"), AppLog.received);
         assertEquals(0, (int) exit.code);
     }
@@ -77,9 +78,9 @@ public class AttributionTest extends ServerTestCase {
         // The WeChat stand-in answers unpaid; here the paid answer comes from the test.
         Robolectric.buildActivity(RNSDKWXPayEntryActivity.class, new Intent()
                 .putExtra(ResultExtras.TYPE, ResultExtras.TYPE_PAY).putExtra(ResultExtras.ERR_CODE, ResultExtras.ERR_OK)).setup();
-        until(() -> paid.done() && AppLog.received.size() == 4);
+        until(() -> paid.done() && AppLog.received.size() == 5);
         assertEquals(0, (int) paid.code);
-        assertEquals("onEventPurchase inapp, 60金币, com.game.gold60, 1, wechat, CNY, true, 6", AppLog.received.get(3));
+        assertEquals("onEventPurchase inapp, 60金币, com.game.gold60, 1, wechat, CNY, true, 6", AppLog.received.get(4));
     }
 
     @Test

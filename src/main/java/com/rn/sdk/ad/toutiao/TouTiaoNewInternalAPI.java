@@ -89,6 +89,7 @@ public class TouTiaoNewInternalAPI {
 
     public static void trackLogin(final String userId) {
         Logger.d("TouTiaoNewInternalAPI.trackLogin() called, userId=" + userId);
+        setUserUniqueID(userId);
         RefHelper.invokeStaticMethod(GameReportHelper_ClassName, "onEventLogin", new Class[]{String.class, boolean.class}, new Object[]{"r2", true});
     }
 
@@ -109,7 +110,7 @@ public class TouTiaoNewInternalAPI {
     }
 
     /**
-     * Only logout uses this, always with null.
+     * Login sets the user id; logout clears it with null.
      */
     private static void setUserUniqueID(String userId) {
         Logger.d("TouTiaoNewInternalAPI.setUserUniqueID() called, userid=" + userId);
