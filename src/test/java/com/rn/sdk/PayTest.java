@@ -285,6 +285,11 @@ public class PayTest extends ServerTestCase {
         assertEquals(3, (int) userCentre.code);
         assertEquals("订单号：" + cno, userCentre.message);
         assertTrue(userCentre.data instanceof RnPayOrderActivity);
+
+        view(orders, "rn_payorder_back_iv").performClick(); // the list may still be laid out while it closes
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertTrue(orders.isFinishing());
     }
 
     @Test

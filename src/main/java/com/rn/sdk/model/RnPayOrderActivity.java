@@ -99,7 +99,7 @@ public class RnPayOrderActivity extends BaseActivity {
     private BaseAdapter ordersAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return orders.size();
+            return orders == null ? 0 : orders.size();
         }
 
         @Override
@@ -365,6 +365,7 @@ public class RnPayOrderActivity extends BaseActivity {
 
     private void clearAndExit() {
         orders.clear();
+        ordersAdapter.notifyDataSetChanged();
         orders = null;
         RnPayOrderActivity.this.finish();
     }

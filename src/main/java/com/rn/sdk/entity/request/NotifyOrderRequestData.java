@@ -20,6 +20,7 @@ public class NotifyOrderRequestData extends RequestData {
         this.receiptdata = order.getReceiptdata();
         this.cno = order.getCno();
         this.channel = order.getChannel();
+        this.payOrder = order;
     }
 
     public NotifyOrderRequestData(Context ctx,String receiptdata,String cno,String channel){
