@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -156,7 +159,7 @@ public class CustomerServiceTest extends ServerTestCase {
     }
 
     @Test
-    public void deniedPermissionOrCancelledPickHandsThePageNull() throws Exception {
+    public void deniedPermissionCancelledPickOrPathlessImageHandsThePageNull() throws Exception {
         RnCustomerServiceActivity cs = openFromGame(loginGuest(), new Result());
         List<Uri[]> answers = new ArrayList<>();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
@@ -170,6 +173,48 @@ public class CustomerServiceTest extends ServerTestCase {
         shadowOf(cs).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, answers.size());
         assertNull(answers.get(1));
+
+        Robolectric.setupContentProvider(PathlessProvider.class, "picked.images");
+        assertTrue(cs.chromeClient.onShowFileChooser(cs.webView, answers::add, null));
+        pick = shadowOf(cs).getNextStartedActivityForResult();
+        shadowOf(cs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.images/1")));
+        assertEquals(3, answers.size());
+        assertNull(answers.get(2));
+    }
+
+    /** A picker's provider that has no file path column for the image it hands out. */
+    public static class PathlessProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"receipt.png"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** What the game's permission callback got: "has" or "loss", in order. */

@@ -363,8 +363,9 @@ public class RnCustomerServiceActivity extends BaseActivity {
 		Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				// Returns null when the cursor is null or empty.
-				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				// Returns null when the cursor is null or empty, or has no data column.
+				int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				path = dataColumn < 0 ? null : cursor.getString(dataColumn);
 			}
 			cursor.close();
 		}
@@ -445,8 +446,11 @@ public class RnCustomerServiceActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
-
+		// A close that did not go through callClose still releases the WebView and its bridge.
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 	}
 
 	@Override
