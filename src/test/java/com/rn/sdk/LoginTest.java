@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.response.LoginResponseData;
+import com.rn.sdk.widget.CodeButton;
+import com.rn.sdk.widget.CodeEditText;
 
 import org.cocos2dx.javascript.GameActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.sdk.util.ClickThrottle;
 import app.sdk.util.CurrentLoginUserUtil;
+import app.sdk.util.LoginTracker;
 import app.sdk.util.UserInfoUtil;
 
 /** Login jobs, driven through the real screens against the server stand-in. */
@@ -36,8 +45,11 @@ public class LoginTest extends ServerTestCase {
         }
     }
 
-    private void requestCode(String widget) {
-        find(widget).findViewById(app.getResources().getIdentifier("rn_code_edittext_time_tv", "id", app.getPackageName())).performClick();
+    /** Taps the widget's code label and waits for the SDK to take the server's answer (its countdown starts). */
+    private void requestCode(String widget) throws Exception {
+        TextView label = find(widget).findViewById(app.getResources().getIdentifier("rn_code_edittext_time_tv", "id", app.getPackageName()));
+        label.performClick();
+        until(() -> label.getText().toString().endsWith("秒"));
     }
 
     private void loggedIn() throws Exception {
@@ -138,6 +150,45 @@ public class LoginTest extends ServerTestCase {
         type("rn_phone_login_code_login_et", server.smsCode("13900000001", "4"));
         click("rn_phone_login_btn");
         loggedIn();
+    }
+
+    @Test
+    public void savedPhoneNumberLogsInByTokenAfterACancelledWait() throws Exception {
+        register("13900000005", "abc123");
+        User saved = LoginTracker.loadPhoneLoginUser(game);
+        saved.setName("139****0005"); // as a server that masks the number names the account
+        LoginTracker.savePhoneLoginUser(game, saved);
+        game.login();
+        agree();
+        click("rn_guest_login_phone_login_view");
+        ClickThrottle.lastClickTime = 0;
+        find("rn_phone_input_btn").performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(loading).getOnCancelListener().onCancel(loading); // the player gives up waiting once
+        loading.dismiss();
+        click("rn_phone_input_btn");
+        loggedIn();
+    }
+
+    @Test
+    public void codeCountdownRestartsWithoutASecondTimerAndCancelGivesTheRequestBack() throws Exception {
+        CodeEditText field = new CodeEditText(game);
+        TextView label = field.findViewById(app.getResources().getIdentifier("rn_code_edittext_time_tv", "id", app.getPackageName()));
+        restartThenCancel(label, field::startCountDown, field::cancelCountDown);
+        CodeButton button = new CodeButton(game);
+        restartThenCancel(button, button::startCountDown, button::cancelCountDown);
+    }
+
+    private void restartThenCancel(TextView label, Runnable start, Runnable cancel) throws Exception {
+        start.run();
+        until(() -> label.getText().toString().equals("59秒"));
+        start.run(); // tapped again while counting
+        until(() -> label.getText().toString().equals("60秒"));
+        cancel.run();
+        Thread.sleep(1300); // past the first countdown's next tick
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("获取验证码", label.getText().toString());
+        assertTrue(label.isClickable() && label.isEnabled());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class CodeButton extends Button {
         mHandler = new Handler(Looper.getMainLooper());
 
         // 开启一个计时任务，每隔一秒更新界面上的时间
+        cancelTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
 

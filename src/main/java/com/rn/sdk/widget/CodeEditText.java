@@ -80,6 +80,8 @@ public class CodeEditText extends LinearLayout implements View.OnClickListener, 
 
     public void cancelCountDown() {
         cancelTimer();
+        mCodeTv.setText(ResourceIds.getStringId(mCtx,"rn_code_edittext_require_code"));
+        mCodeTv.setClickable(true);
     }
 
     /**
@@ -185,6 +187,7 @@ public class CodeEditText extends LinearLayout implements View.OnClickListener, 
             mHandler = new Handler(Looper.getMainLooper());
 
             // 开启一个计时任务，每隔一秒更新界面上的时间
+            cancelTimer();
             timer = new Timer();
             timer.schedule(new TimerTask() {
 
