@@ -345,6 +345,7 @@ public class PhoneInputView implements DialogInterface.OnCancelListener, PhoneIn
                     Logger.d("phoneAutologin() called" +" mPhone:"+ mphone);
                     if(TextUtils.isEmpty(mphone)) {
                         phone = "";
+                        phoneEdit.setText("");
                         user = null;
                         LoginTracker.clearPhoneLoginUser(activity);
                     }else{

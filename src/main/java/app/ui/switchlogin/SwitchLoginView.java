@@ -227,13 +227,15 @@ public class SwitchLoginView implements SwitchLoginContract.View,
                     @Override
                     public void onDelete(View parent) {
                         // Storage is re-read after a delete. Once no users remain, the screen is
-                        // reset and the list hidden.
+                        // reset and the list hidden; a deleted current user gives way to the first.
                         List<User> users = UserInfoUtil.getAllUsers(context);
                         if (users == null || users.size() == 0) {
                             resetUserView();
                             if (parent != null) {
                                 parent.setVisibility(View.GONE);
                             }
+                        } else if (!UserInfoUtil.readUserMap(context).containsKey(currentUser.getUid())) {
+                            showUser(users.get(0));
                         }
                     }
                 });
