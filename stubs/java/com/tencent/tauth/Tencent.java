@@ -5,14 +5,11 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.util.UUID;
+import standin.DeviceIds;
 
 public class Tencent {
 
@@ -42,12 +39,12 @@ public class Tencent {
         if (listener == null) {
             return;
         }
-        String device = deviceId(activity != null ? activity : context);
+        String device = DeviceIds.androidId(activity != null ? activity : context);
         try {
-            String token = sha256Hex("token:" + appId + ":" + device).toUpperCase();
+            String token = DeviceIds.sha256Hex("token:" + appId + ":" + device).toUpperCase();
             JSONObject answer = new JSONObject();
             answer.put("ret", 0);
-            answer.put("openid", sha256Hex("openid:" + appId + ":" + device).toUpperCase());
+            answer.put("openid", DeviceIds.sha256Hex("openid:" + appId + ":" + device).toUpperCase());
             answer.put("access_token", token);
             answer.put("expires_in", EXPIRES_IN_SECONDS);
             accessToken = token;
@@ -66,32 +63,5 @@ public class Tencent {
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
-    }
-
-    private static String deviceId(Context ctx) {
-        String androidId = null;
-        try {
-            androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (RuntimeException ignored) {
-            // fall back below
-        }
-        if (androidId == null || androidId.length() == 0) {
-            androidId = UUID.nameUUIDFromBytes(
-                    String.valueOf(ctx.getPackageName()).getBytes(Charset.forName("UTF-8"))).toString();
-        }
-        return androidId;
-    }
-
-    private static String sha256Hex(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 16; i++) {
-                sb.append(String.format("%02x", d[i] & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

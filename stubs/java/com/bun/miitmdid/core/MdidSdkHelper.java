@@ -2,15 +2,12 @@
 package com.bun.miitmdid.core;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.util.UUID;
+import standin.DeviceIds;
 
 public final class MdidSdkHelper {
 
@@ -53,26 +50,6 @@ public final class MdidSdkHelper {
 
     /** SHA-256 of ANDROID_ID (or of a UUID made from the package name), as 32 hex digits. */
     static String deviceOaid(Context ctx) {
-        String androidId = null;
-        try {
-            androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (RuntimeException ignored) {
-            // no content resolver: use the fallback below
-        }
-        if (androidId == null || androidId.length() == 0) {
-            androidId = UUID.nameUUIDFromBytes(
-                    String.valueOf(ctx.getPackageName()).getBytes(Charset.forName("UTF-8"))).toString();
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest(androidId.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 16; i++) {
-                sb.append(String.format("%02x", digest[i] & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return DeviceIds.sha256Hex(DeviceIds.androidId(ctx));
     }
 }

@@ -5,14 +5,11 @@ package app.wechat.open.sdk.api;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import app.wechat.open.sdk.auth.AuthRequest;
 import app.wechat.sdk.base.ResultExtras;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.util.UUID;
+import standin.DeviceIds;
 
 public class WXApi {
 
@@ -48,36 +45,9 @@ public class WXApi {
         intent.putExtra(ResultExtras.TYPE, ResultExtras.TYPE_AUTH);
         intent.putExtra(ResultExtras.ERR_CODE, ResultExtras.ERR_OK);
         intent.putExtra(ResultExtras.STATE, req.state);
-        intent.putExtra(ResultExtras.AUTH_CODE, "wx_" + sha256Hex(id + ":" + deviceId()));
+        intent.putExtra(ResultExtras.AUTH_CODE, "wx_" + DeviceIds.sha256Hex(id + ":" + DeviceIds.androidId(context)));
         intent.putExtra(ResultExtras.APP_ID, id);
         context.startActivity(intent);
         return true;
-    }
-
-    private String deviceId() {
-        String androidId = null;
-        try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (RuntimeException ignored) {
-            // fall back below
-        }
-        if (androidId == null || androidId.length() == 0) {
-            androidId = UUID.nameUUIDFromBytes(
-                    String.valueOf(context.getPackageName()).getBytes(Charset.forName("UTF-8"))).toString();
-        }
-        return androidId;
-    }
-
-    private static String sha256Hex(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 16; i++) {
-                sb.append(String.format("%02x", d[i] & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
