@@ -31,7 +31,7 @@ public class ExampleGameRun {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[host] application: " + app.getClass().getName()
-                + ", RN_UNIQ_ID " + SharedPrefsUtil.getString2(app, "RN_UNIQ_ID"));
+                + ", RN_UNIQ_ID " + SharedPrefsUtil.getString(app, "RN_UNIQ_ID"));
         GameServer server = GameServer.start();
         server.pointSdkAt(app);
         System.out.println("[host] game server stand-in at " + server.apiUrl());

@@ -76,8 +76,8 @@ public final class GameServer {
 
     /** Points the SDK at this server through its settings only (preferences and public fields). */
     public void pointSdkAt(Context ctx) {
-        SharedPrefsUtil.putString2(ctx, "sdkhosturl", apiUrl());
-        SharedPrefsUtil.putString2(ctx, "sdkpaydomain", payUrl());
+        SharedPrefsUtil.putString(ctx, "sdkhosturl", apiUrl());
+        SharedPrefsUtil.putString(ctx, "sdkpaydomain", payUrl());
         SocketManager sm = SocketManager.getInstance();
         sm.serverHost = "127.0.0.1";
         sm.serverPort = socketPort();

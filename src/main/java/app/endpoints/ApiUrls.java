@@ -108,7 +108,7 @@ public class ApiUrls {
 
     // a host url stored in the preferences overrides the default one
     public static String getHostUrl(Context context) {
-        String hostUrl = SharedPrefsUtil.getString2(context, "sdkhosturl");
+        String hostUrl = SharedPrefsUtil.getString(context, "sdkhosturl");
         // A null or empty value falls back to ONLINE_DOMAIN. Otherwise the override is used as
         // stored. Every path starts with "/", so an override ending in "/" produces a double
         // slash.
@@ -126,7 +126,7 @@ public class ApiUrls {
      * other's endpoints. A null or empty value falls back to ONLINE_DOMAIN_PAY.
      */
     public static String getPayDomainUrl(Context context) {
-        String payDomain = SharedPrefsUtil.getString2(context, "sdkpaydomain");
+        String payDomain = SharedPrefsUtil.getString(context, "sdkpaydomain");
         if (payDomain != null && !"".equalsIgnoreCase(payDomain) && payDomain.length() > 0){
             Logger.e("using the pay domain => " + payDomain);
         }else {

@@ -93,7 +93,7 @@ public class DeviceActivator {
         }
         if (isActivate) {
             Logger.d("device activate successfully");
-            ActivateFlagUtil.saveFlag2(this.context);
+            ActivateFlagUtil.saveFlag(this.context);
             saveMidnightTimestamp(this.context);
         } else {
             Logger.e("device activate failed");
@@ -104,7 +104,7 @@ public class DeviceActivator {
      * Stores the end of the current day in seconds, not milliseconds.
      */
     public static void saveMidnightTimestamp(Context context) {
-        SharedPrefsUtil.putLong2(context, "activatemidnighttimestamp", getTodayMidnightTimestamp(context));
+        SharedPrefsUtil.putLong(context, "activatemidnighttimestamp", getTodayMidnightTimestamp(context));
     }
 
     // seconds since the epoch at 23:59:59 of the current day
@@ -119,7 +119,7 @@ public class DeviceActivator {
     }
 
     public static long getSavedMidnightTimestamp(Context context){
-        return SharedPrefsUtil.getLong2(context, "activatemidnighttimestamp");
+        return SharedPrefsUtil.getLong(context, "activatemidnighttimestamp");
     }
 
 }

@@ -236,7 +236,7 @@ public class GuestLoginView implements GuestLoginContract.View, View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Every change is stored at once, so agreement survives reopening the page.
         agreed = isChecked;
-        SharedPrefsUtil.putBoolean2(context, "RN_AGREE_WITH_POLICY", agreed);
+        SharedPrefsUtil.putBoolean(context, "RN_AGREE_WITH_POLICY", agreed);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class PhoneBoundView implements PhoneBoundContract.View, View.OnClickList
         Logger.d("PhoneBoundView onBindSuccess() called");
         accountDialog.callbackSuccess(loginResponseData);
         // PhoneInputView reads this saved number back when a token login is rejected.
-        SharedPrefsUtil.putString2(context, "rn_phone", phone);
+        SharedPrefsUtil.putString(context, "rn_phone", phone);
     }
 
     @Override

@@ -341,7 +341,7 @@ public class PhoneInputView implements DialogInterface.OnCancelListener, PhoneIn
                 // again. Otherwise the saved number opens the phone login view.
                 if (error != null) {
                     showError(error);
-                    String mphone = SharedPrefsUtil.getString2(activity.getApplication(), "rn_phone");
+                    String mphone = SharedPrefsUtil.getString(activity.getApplication(), "rn_phone");
                     Logger.d("phoneAutologin() called" +" mPhone:"+ mphone);
                     if(TextUtils.isEmpty(mphone)) {
                         phone = "";

@@ -338,7 +338,7 @@ public class PhoneLoginView implements PhoneLoginContract.View, View.OnClickList
         Logger.d("PhoneLoginView onLoginSuccess() called");
         dialog.callbackSuccess(responseData);
         // The number is saved under "rn_phone" after the dialog callback.
-        SharedPrefsUtil.putString2(context, "rn_phone", phone);
+        SharedPrefsUtil.putString(context, "rn_phone", phone);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class PhoneRegisterView implements View.OnClickListener, DialogInterface.
         Logger.d("PhoneLoginView onLoginSuccess() called");
         dialog.callbackSuccess(responseData);
         // The number is saved under "rn_phone" after the dialog callback.
-        SharedPrefsUtil.putString2(context, "rn_phone", phone);
+        SharedPrefsUtil.putString(context, "rn_phone", phone);
     }
 
     public final void sendRegisterCode() {

@@ -93,11 +93,11 @@ public class SocketManager implements SocketListener {
         return socket;
     }
 
-    public static DataInputStream getInputStream2() {
+    public static DataInputStream getInputStream() {
         return inputStream;
     }
 
-    public static DataOutputStream getOutputStream2() {
+    public static DataOutputStream getOutputStream() {
         return outputStream;
     }
 
@@ -421,8 +421,8 @@ public class SocketManager implements SocketListener {
                     if (null != socket) {
                         Logger.e("rn_sdk_SocketManager", "监听中1...:" + socket.isConnected());
                         outputStream = new DataOutputStream(socket.getOutputStream());
-                        getOutputStream2().writeByte(FunctionCodeEnum.SEND_PING.getValue());
-                        getOutputStream2().flush();
+                        getOutputStream().writeByte(FunctionCodeEnum.SEND_PING.getValue());
+                        getOutputStream().flush();
                         startHeartBeat();//发送后继续延时60s
                     }
                 } catch (IOException e) {

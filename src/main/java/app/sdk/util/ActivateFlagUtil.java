@@ -10,7 +10,7 @@ import com.rn.sdk.util.Logger;
  * fixed key.
  */
 public class ActivateFlagUtil {
-    public static String getFlag2(final Context context) {
+    public static String getFlag(final Context context) {
         Logger.d("ActivateFlagUtil getFlag() called");
         String flag = readFlag(context);
         if (!TextUtils.isEmpty(flag)) {
@@ -22,7 +22,7 @@ public class ActivateFlagUtil {
     }
 
     public static boolean isActivated(Context context) {
-        String flag = getFlag2(context);
+        String flag = getFlag(context);
         // The constant is on the left, so a null read is false. Only the exact marker counts as
         // activated.
         return "RN_ACTIVATE_FLAG".equals(flag);
@@ -33,7 +33,7 @@ public class ActivateFlagUtil {
         return FileCache.readFile(context, fileName);
     }
 
-    public static void saveFlag2(Context context) {
+    public static void saveFlag(Context context) {
         Logger.d("ActivateFlagUtil saveFlag() called");
         if (storeFlag(context)) {
             Logger.d("activate flag saved in app file");

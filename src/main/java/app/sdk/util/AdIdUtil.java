@@ -10,7 +10,7 @@ public class AdIdUtil {
      * An empty id is never written (FileCache refuses empty content), so any earlier stored id
      * stays.
      */
-    public static void saveAdId2(Context context, String adId) {
+    public static void saveAdId(Context context, String adId) {
         Logger.d("AdIdUtil saveAdId() called, adId = " + adId);
         if(writeAdId(context, adId)) {
             Logger.d("ad id saved in app file");

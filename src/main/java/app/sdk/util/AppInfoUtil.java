@@ -106,7 +106,7 @@ public class AppInfoUtil {
 
 
     public static String getUniqId(Context context) {
-        return SharedPrefsUtil.getString2(context, "RN_UNIQ_ID");
+        return SharedPrefsUtil.getString(context, "RN_UNIQ_ID");
     }
 
     /**
@@ -117,15 +117,15 @@ public class AppInfoUtil {
         String milliseconds = System.currentTimeMillis() + "";
         String uniq_id = milliseconds + randomThreeDigit();
         Logger.e("saveUniq_id uniq_id: " + uniq_id);
-        SharedPrefsUtil.putString2(context, "RN_UNIQ_ID", uniq_id);
+        SharedPrefsUtil.putString(context, "RN_UNIQ_ID", uniq_id);
     }
 
     public static void initUniqIdOnFirstRun(Context context) {
         // Generates only while the first-init flag reads true, then clears it, so later runs keep
         // the same id.
-        if (SharedPrefsUtil.getBoolean2(context, "RN_FIRST_INIT_SDK")) {
+        if (SharedPrefsUtil.getBoolean(context, "RN_FIRST_INIT_SDK")) {
             saveUniqId(context);
-            SharedPrefsUtil.putBoolean2(context, "RN_FIRST_INIT_SDK", false);
+            SharedPrefsUtil.putBoolean(context, "RN_FIRST_INIT_SDK", false);
         }
     }
 

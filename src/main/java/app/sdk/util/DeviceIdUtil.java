@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import com.rn.sdk.util.Logger;
 
 public class DeviceIdUtil {
-    public static void saveDeviceId2(Context context, String id) {
+    public static void saveDeviceId(Context context, String id) {
         Logger.d("DeviceIdUtil saveDeviceId() called");
         if(writeDeviceIdFile(context, id)) {
             Logger.d("device id saved in app file");
         }
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String androidId = getAndroidId(context);
         // Prefers ANDROID_ID. Only when it is null or empty is a stored or newly generated UUID
         // used.
@@ -32,7 +32,7 @@ public class DeviceIdUtil {
             // on the next call.
             result = UuidUtil.generateUuid();
 
-            saveDeviceId2(context, result);
+            saveDeviceId(context, result);
         }
         return result;
     }

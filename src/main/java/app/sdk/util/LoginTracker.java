@@ -68,15 +68,15 @@ public class LoginTracker {
     }
 
     public static User loadPhoneLoginUser(Activity activity) {
-        String phoneLoginUserStr = SharedPrefsUtil.getString2(activity.getApplication(), "phone_login_user");
+        String phoneLoginUserStr = SharedPrefsUtil.getString(activity.getApplication(), "phone_login_user");
         return !TextUtils.isEmpty(phoneLoginUserStr) ? new User(phoneLoginUserStr) : null;
     }
 
     public static void savePhoneLoginUser(Activity activity, User user) {
-        SharedPrefsUtil.putString2(activity.getApplication(), "phone_login_user", user.toJSONStr());
+        SharedPrefsUtil.putString(activity.getApplication(), "phone_login_user", user.toJSONStr());
     }
 
     public static void clearPhoneLoginUser(Activity activity) {
-        SharedPrefsUtil.putString2(activity.getApplication(), "phone_login_user", "");
+        SharedPrefsUtil.putString(activity.getApplication(), "phone_login_user", "");
     }
 }

@@ -102,14 +102,14 @@ public class MetaDataUtil {
         if (TextUtils.isEmpty(adid)) {
             adid = getMetaString(context, AD_ID_KEY);
             if (!TextUtils.isEmpty(adid) && !adid.contains("AD_ID")) {
-				AdIdUtil.saveAdId2(context, adid);
+				AdIdUtil.saveAdId(context, adid);
             } else {
                 adid = "0";
             }
         } else if (expired) {
             String adidFromManifest = getMetaString(context, AD_ID_KEY);
             if (!TextUtils.isEmpty(adidFromManifest) && !adidFromManifest.contains("AD_ID")) {
-				AdIdUtil.saveAdId2(context, adidFromManifest);
+				AdIdUtil.saveAdId(context, adidFromManifest);
                 adid = adidFromManifest;
             }
         }
@@ -146,7 +146,7 @@ public class MetaDataUtil {
         if (TextUtils.isEmpty(packageId)) {
             packageId = getMetaString(context, PACKAGE_ID_KEY);
             if (!TextUtils.isEmpty(packageId) && !packageId.contains("PACKAGE_ID")) {
-                PackageIdStore.savePackageId2(context, packageId);
+                PackageIdStore.savePackageId(context, packageId);
             } else {
                 packageId = "0";
             }

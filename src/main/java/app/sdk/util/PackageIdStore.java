@@ -8,7 +8,7 @@ public class PackageIdStore {
     public PackageIdStore() {
     }
 
-    public static void savePackageId2(Context context, String packageId) {
+    public static void savePackageId(Context context, String packageId) {
         Logger.d("PackageIdUtil savePackageId() called, packageId = " + packageId);
         boolean result = false;
         result = storePackageId(context, packageId);

@@ -64,11 +64,11 @@ public class PrivacyChecker {
     }
 
     public final void showPrivacyIfChanged(final Activity activity, final String version, final RNCallback rnCallback) {
-        String localVersion = SharedPrefsUtil.getString2(activity.getApplication(), "RN_PRIVACY_VERSION_CODE");
+        String localVersion = SharedPrefsUtil.getString(activity.getApplication(), "RN_PRIVACY_VERSION_CODE");
         Logger.d("RNSDK.queryPrivacyVersion() localVersion=>:" + localVersion);
         Logger.d("RNSDK.queryPrivacyVersion() version=>:" + version);
         if (TextUtils.isEmpty(localVersion)) {
-            SharedPrefsUtil.putString2(activity.getApplication(), "RN_PRIVACY_VERSION_CODE", version);
+            SharedPrefsUtil.putString(activity.getApplication(), "RN_PRIVACY_VERSION_CODE", version);
             CurrentLoginUserUtil.removeUser(activity.getApplication());
             RNSdkInitDialog rnSdkInitDialog = new RNSdkInitDialog(activity, "op_enter", rnCallback);
             rnSdkInitDialog.show();
@@ -83,8 +83,8 @@ public class PrivacyChecker {
                 }
             }
         } else {
-            SharedPrefsUtil.putString2(activity.getApplication(), "RN_PRIVACY_VERSION_CODE", version);
-            SharedPrefsUtil.putBoolean2(activity.getApplication(), "RN_AGREE_WITH_POLICY", false);
+            SharedPrefsUtil.putString(activity.getApplication(), "RN_PRIVACY_VERSION_CODE", version);
+            SharedPrefsUtil.putBoolean(activity.getApplication(), "RN_AGREE_WITH_POLICY", false);
             SharedPrefsUtil.saveFirstEnterApp(activity.getApplicationContext(), true);
             CurrentLoginUserUtil.removeUser(activity.getApplication());
             RNSdkInitDialog rnSdkInitDialog = new RNSdkInitDialog(activity, "op_enter", rnCallback);

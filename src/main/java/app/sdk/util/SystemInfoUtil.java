@@ -42,12 +42,12 @@ public class SystemInfoUtil {
         return result;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
     public static String getDeviceId(Context context) {
         // Delegates to DeviceIdUtil, so this may create and store an id.
-        return DeviceIdUtil.getDeviceId2(context);
+        return DeviceIdUtil.getDeviceId(context);
     }
 
     /**

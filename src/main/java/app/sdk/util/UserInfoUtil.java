@@ -24,7 +24,7 @@ public class UserInfoUtil {
     /**
      * Removes by uid and rewrites the whole file, even when the uid was absent.
      */
-    public static boolean deleteUser2(Context context, User user) {
+    public static boolean deleteUser(Context context, User user) {
         Logger.d("UserInfoUtil deleteUser() called");
         Map<String, User> userMap = readUserMap(context);
         if (userMap.containsKey(user.getUid())) {
@@ -36,7 +36,7 @@ public class UserInfoUtil {
         return saveUserMap(context, userMap);
     }
 
-    public static boolean saveUser2(Context context, User user) {
+    public static boolean saveUser(Context context, User user) {
         Logger.d("UserInfoUtil saveUser() called");
         Map<String, User> userMap = readUserMap(context);
         if (userMap.containsKey(user.getUid())) {

@@ -45,7 +45,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
     public Activity activity;
     public Context context;
     /**
-     * Set true only by onSendMsgSuccess2 and cleared at the start of every send; Next is ignored
+     * Set true only by onSendMsgSuccess and cleared at the start of every send; Next is ignored
      * while it is false.
      */
     public volatile boolean canResend = false;
@@ -115,7 +115,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
     @Override
     public void onCodeButtonClick() {
         Logger.d("onRequireCode() called");
-        sendMsg2();
+        sendMsg();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
         toast.show();
     }
 
-    public void sendMsg2() {
+    public void sendMsg() {
         Logger.d("sendMsg() called");
         showLoading();
         // Cleared before the request so Next stays blocked while the send is in flight and after
@@ -226,7 +226,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
         });
     }
 
-    public void onSendMsgSuccess2() {
+    public void onSendMsgSuccess() {
         Logger.d("onSendMsgSuccess() called");
         codeEditText.startCountDown();
         canResend = true;
@@ -255,7 +255,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
             if (null != error) {
                 showError(error);
             } else {
-                onSendMsgSuccess2();
+                onSendMsgSuccess();
             }
         } else {
             showError(response.getError());

@@ -109,7 +109,7 @@ public class ChangePwdPwdView implements View.OnClickListener, DialogInterface.O
     }
 
 
-    public void initView2() {
+    public void initView() {
         Logger.d("ChangePwdPwdView initView() called");
 
         // A zero id means not yet looked up; each resource id is resolved once per instance and

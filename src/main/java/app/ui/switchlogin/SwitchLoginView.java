@@ -172,7 +172,7 @@ public class SwitchLoginView implements SwitchLoginContract.View,
         // Error code 108 deletes the displayed saved user and closes the switch screen. Other
         // codes only show the toast.
         if (error.getCode() == 108) {
-            UserInfoUtil.deleteUser2(context, currentUser);
+            UserInfoUtil.deleteUser(context, currentUser);
             accountDialog.callbackCancel();
         }
     }

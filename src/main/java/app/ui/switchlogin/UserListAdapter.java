@@ -104,7 +104,7 @@ public class UserListAdapter extends BaseAdapter {
      */
     private void removeUser(User user) {
         users.remove(user);
-        UserInfoUtil.deleteUser2(context, user);
+        UserInfoUtil.deleteUser(context, user);
         notifyDataSetChanged();
     }
 }

@@ -109,7 +109,7 @@ public class ConfirmPhonePresent {
 		// agree.
 		user.setName(data.getPhone());
 		CurrentLoginUserUtil.saveUser(context, user);
-		UserInfoUtil.saveUser2(context, user);
+		UserInfoUtil.saveUser(context, user);
 
 		view.onChangePhoneSuccess();
 	}

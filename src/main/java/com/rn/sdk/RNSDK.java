@@ -317,7 +317,7 @@ public class RNSDK {
         CurrentLoginUserUtil.removeUser(context);
 
         // 关闭所有已经打开的页面
-        BaseActivity.finishAll2();
+        BaseActivity.finishAll();
 
         // 关闭所有弹框
         BaseDialog.dismissAll();

@@ -87,9 +87,9 @@ public class AttributionTest extends ServerTestCase {
     public void withIabState0PurchasesAreTrackedOnlyUntilTheActivationMidnight() throws Exception {
         setMeta("RN_TRACK_IAB_STATE", 0);
         QueryOrder order = new QueryOrder("RN1", "alipay", "inapp", "60金币", "com.game.gold60", 6);
-        SharedPrefsUtil.putLong2(app, "activatemidnighttimestamp", DeviceActivator.getTodayMidnightTimestamp(app));
+        SharedPrefsUtil.putLong(app, "activatemidnighttimestamp", DeviceActivator.getTodayMidnightTimestamp(app));
         AdAPI.trackPurchase(app, order);
-        SharedPrefsUtil.putLong2(app, "activatemidnighttimestamp", DeviceActivator.getTodayMidnightTimestamp(app) - 86400);
+        SharedPrefsUtil.putLong(app, "activatemidnighttimestamp", DeviceActivator.getTodayMidnightTimestamp(app) - 86400);
         AdAPI.trackPurchase(app, order);
         assertEquals(Arrays.asList("onEventPurchase inapp, 60金币, com.game.gold60, 1, alipay, CNY, true, 6"), AppLog.received);
     }

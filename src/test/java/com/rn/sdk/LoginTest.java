@@ -244,7 +244,7 @@ public class LoginTest extends ServerTestCase {
     @Test
     public void switchAccountDeletesOrLogsInAsAnotherSavedUser() throws Exception {
         User first = loginGuest();
-        UserInfoUtil.saveUser2(app, first);
+        UserInfoUtil.saveUser(app, first);
         Result result = new Result();
         com.rn.sdk.dialog.AccountDialog dialog = new com.rn.sdk.dialog.AccountDialog(game, result);
         dialog.setOP("switch");

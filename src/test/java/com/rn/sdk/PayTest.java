@@ -162,7 +162,7 @@ public class PayTest extends ServerTestCase {
     public void cancellingTheProductLoadingCancelsThePay() throws Exception {
         uid = loginGuest().getUid();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            SharedPrefsUtil.putString2(app, "sdkpaydomain", "http://127.0.0.1:" + silent.getLocalPort() + "/payment");
+            SharedPrefsUtil.putString(app, "sdkpaydomain", "http://127.0.0.1:" + silent.getLocalPort() + "/payment");
             Result result = pay("com.game.gold60");
             ShadowDialog.getLatestDialog().onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();

@@ -169,7 +169,7 @@ public class ServerJobsTest extends ServerTestCase {
         });
         forged.start();
         try {
-            SharedPrefsUtil.putString2(app, "sdkhosturl", "http://127.0.0.1:" + forged.getAddress().getPort() + "/sdk");
+            SharedPrefsUtil.putString(app, "sdkhosturl", "http://127.0.0.1:" + forged.getAddress().getPort() + "/sdk");
             Result update = new Result();
             RNSDK.getInstance().getUpdateUrl(app, update);
             until(update::done);

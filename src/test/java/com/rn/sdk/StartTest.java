@@ -23,8 +23,8 @@ public class StartTest {
     public void hostCreatesSdkApplicationAndGameStartsTheSdk() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SdkApplication);
-        assertTrue(SharedPrefsUtil.getString2(app, "RN_UNIQ_ID").matches("\\d{16}"));
-        assertFalse(SharedPrefsUtil.getBoolean2(app, "RN_FIRST_INIT_SDK"));
+        assertTrue(SharedPrefsUtil.getString(app, "RN_UNIQ_ID").matches("\\d{16}"));
+        assertFalse(SharedPrefsUtil.getBoolean(app, "RN_FIRST_INIT_SDK"));
 
         Robolectric.buildActivity(GameActivity.class).setup();
 

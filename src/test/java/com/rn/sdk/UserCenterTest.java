@@ -63,7 +63,7 @@ public class UserCenterTest extends ServerTestCase {
 
     private User save(User user) {
         CurrentLoginUserUtil.saveUser(app, user);
-        UserInfoUtil.saveUser2(app, user);
+        UserInfoUtil.saveUser(app, user);
         return user;
     }
 

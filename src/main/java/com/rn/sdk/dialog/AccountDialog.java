@@ -332,7 +332,7 @@ public class AccountDialog extends Dialog {
             // 当前用户 更新
             CurrentLoginUserUtil.saveUser(mAct.getBaseContext(), mUserInfo);
             // 本地 更新
-            UserInfoUtil.saveUser2(mAct.getBaseContext(), mUserInfo);
+            UserInfoUtil.saveUser(mAct.getBaseContext(), mUserInfo);
             if (responseData.isNoLandUser()) {// 未留资用户
                 loginToast();
                 if (mCallback != null) {
@@ -407,7 +407,7 @@ public class AccountDialog extends Dialog {
         mUserInfo = new User(data);
         final String type = mUserInfo.getType();
         CurrentLoginUserUtil.saveUser(mAct.getBaseContext(), mUserInfo);
-        UserInfoUtil.saveUser2(mAct.getBaseContext(), mUserInfo);
+        UserInfoUtil.saveUser(mAct.getBaseContext(), mUserInfo);
 
         // Tracking runs off the calling thread. Only a containsLog of exactly "0" turns it off,
         // and a missing value still tracks.
@@ -511,7 +511,7 @@ public class AccountDialog extends Dialog {
         changePwdPwdView.setPhone(regphone);
         changePwdPwdView.setPassword(regPwd);
         changePwdPwdView.setCode(smsCode);
-        changePwdPwdView.initView2();
+        changePwdPwdView.initView();
     }
 
     public void displayChangePwdSuccessView(String regPwd, String regphone) {

@@ -139,7 +139,7 @@ public class BindVerifyProcessDialog {
         }
         user.setVerifyCode(status);
         CurrentLoginUserUtil.saveUser(activity.getBaseContext(), user);
-        UserInfoUtil.saveUser2(activity.getBaseContext(), user);
+        UserInfoUtil.saveUser(activity.getBaseContext(), user);
         // The socket reconnect runs only after the user has been saved to both stores.
         if ("1".equals(status)) {
             RNAntiAddictionUtil.getInstance().reconnectSocket(activity);
@@ -159,7 +159,7 @@ public class BindVerifyProcessDialog {
             user.setName(boundInfo);
             user.setType("phone");
             CurrentLoginUserUtil.saveUser(activity.getBaseContext(), user);
-            UserInfoUtil.saveUser2(activity.getBaseContext(), user);
+            UserInfoUtil.saveUser(activity.getBaseContext(), user);
             RNAntiAddictionUtil.getInstance().closeSocket();
         }
 

@@ -161,7 +161,7 @@ public class RNSdkInitDialog extends Dialog implements View.OnClickListener {
                 // The consent flag and the first-entry flag are written before the process is
                 // killed.
                 EventTracker.getInstance().trackEvent(mContext, "确认撤销");
-                SharedPrefsUtil.putBoolean2(mContext, "RN_AGREE_WITH_POLICY", false);
+                SharedPrefsUtil.putBoolean(mContext, "RN_AGREE_WITH_POLICY", false);
                 SharedPrefsUtil.saveFirstEnterApp(mContext, true);
                 mWarningDialog.dismiss();
                 // Waits half a second off the UI thread, then ends the process. The lines after

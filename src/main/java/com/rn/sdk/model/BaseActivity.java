@@ -32,7 +32,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 关闭所有Activity
      */
-    public static void finishAll2(){
+    public static void finishAll(){
         Logger.d("BaseActivity finishAll() called:" + activities.size());
         // finish() only schedules destruction, so the list does not change during this loop.
         // clear() empties it, so the removals in the later onDestroy calls find nothing.

@@ -60,13 +60,13 @@ public class RnCustomerServiceActivity extends BaseActivity {
 		activity.dismissLoadingDialog();	
 	}
 	public static void requestImageSelection(RnCustomerServiceActivity activity) {
-		activity.checkPermissionBeforeSelecting2();
+		activity.checkPermissionBeforeSelecting();
 	}
 	public static void onDialogCancelled(RnCustomerServiceActivity activity) {
 		activity.onLoadCancelled();	
 	}
 	public static void onPermissionGranted(RnCustomerServiceActivity activity) {
-		activity.selectImage2();
+		activity.selectImage();
 	}
 	public static void onPermissionDenied(RnCustomerServiceActivity activity) {
 		activity.onImageSelectFailed();
@@ -161,10 +161,10 @@ public class RnCustomerServiceActivity extends BaseActivity {
 			}
 		};
 
-		public final void checkPermissionBeforeSelecting2() {
+		public final void checkPermissionBeforeSelecting() {
 		Logger.d("checkPermissionBeforeSelecting() called");
 		if (PermissionUtil.hasPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-			selectImage2();
+			selectImage();
 		} else {
 			// 需要申请相关权限
 			RNPermissionRequestActivity.start(this, "", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -231,7 +231,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 		}
 		finish();
 	}
-	public final void selectImage2() {
+	public final void selectImage() {
 		Logger.d("selectImage() called");
 		Intent intent = null;
 		// Below API 19 a generic content picker is used; from 19 the media store image picker is

@@ -647,7 +647,7 @@ public class UserCenterActivity extends BaseActivity
                 }
                 // Saved to both stores so they agree on the updated user.
                 CurrentLoginUserUtil.saveUser(getBaseContext(), user);
-                UserInfoUtil.saveUser2( getBaseContext(), user );
+                UserInfoUtil.saveUser( getBaseContext(), user );
 
                 // Runs after the saves; moving it earlier would reconnect while the stored verify
                 // code is still the old one.

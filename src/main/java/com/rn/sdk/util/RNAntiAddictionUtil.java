@@ -454,7 +454,7 @@ public class RNAntiAddictionUtil {
                  * 更新登录用户数据
                  */
                 CurrentLoginUserUtil.saveUser(activity.getBaseContext(), mUserInfo);
-                UserInfoUtil.saveUser2(activity.getBaseContext(), mUserInfo);
+                UserInfoUtil.saveUser(activity.getBaseContext(), mUserInfo);
 
                 /**
                  * 关闭防沉迷TCP连接
@@ -605,7 +605,7 @@ public class RNAntiAddictionUtil {
                             mUserInfo.setVerifyCode(status);
                             /**更新登录用户数据**/
                             CurrentLoginUserUtil.saveUser(activity.getBaseContext(), mUserInfo);
-                            UserInfoUtil.saveUser2(activity.getBaseContext(), mUserInfo);
+                            UserInfoUtil.saveUser(activity.getBaseContext(), mUserInfo);
                             // Only a successful verification restarts the socket, and only after
                             // the user has been saved.
                             if("1".equals(status))

@@ -11,10 +11,10 @@ import android.content.Context;
 public class ConfigHelper {
 
     public static void setTtHiddenMoney(Context context, int ttHIddenMoney) {
-        SharedPrefsUtil.putInt2(context, "tthiddenmoney", ttHIddenMoney);
+        SharedPrefsUtil.putInt(context, "tthiddenmoney", ttHIddenMoney);
     }
     public static int getTtHiddenMoney(Context context) {
-        int ttHIddenMoney = SharedPrefsUtil.getInt2(context, "tthiddenmoney");
+        int ttHIddenMoney = SharedPrefsUtil.getInt(context, "tthiddenmoney");
         return  ttHIddenMoney;
     }
 

@@ -179,7 +179,7 @@ public abstract class RequestData {
     }
 
     private String getLang(){
-        return SystemInfoUtil.getLanguage2();
+        return SystemInfoUtil.getLanguage();
     }
 
     private String getTimestamp(){

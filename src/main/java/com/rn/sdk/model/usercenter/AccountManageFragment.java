@@ -404,7 +404,7 @@ public class AccountManageFragment extends Fragment
                     // The user is saved through both CurrentLoginUserUtil and UserInfoUtil, so the
                     // two stay in step on the linked ids.
                     CurrentLoginUserUtil.saveUser(getAppContext(),user);
-                    UserInfoUtil.saveUser2(getAppContext(),user);
+                    UserInfoUtil.saveUser(getAppContext(),user);
                 }
             }
         }
