@@ -110,7 +110,7 @@ public class SocketManager implements SocketListener {
      */
     public interface ConnectCallback {
 
-        void connect(boolean isLoggedIn);
+        void connect(boolean connected);
     }
 
     /**
@@ -252,11 +252,11 @@ public class SocketManager implements SocketListener {
      */
     public final void connectSocket() {
         // 重连时延迟 1 秒再连接
-        long startConnectionTime = 0L;
+        long connectDelayMillis = 0L;
         // The first attempt posts at once and each reconnect waits 1000 ms. Failed connects keep
         // retrying every second while reconnectEnabled is true.
         if (reconnecting) {
-            startConnectionTime = startConnectionTime + 1000;
+            connectDelayMillis = connectDelayMillis + 1000;
         }
         SocketThreads.getInstance().getConnectHandler().postDelayed(new Runnable() {
             @Override
@@ -284,7 +284,7 @@ public class SocketManager implements SocketListener {
                     e.printStackTrace();
                 }
             }
-        }, startConnectionTime);
+        }, connectDelayMillis);
     }
 
     public void close() {
@@ -450,16 +450,16 @@ public class SocketManager implements SocketListener {
     }
 
     @Override
-    public void sendResult(SocketMessage send, boolean result) {
-        Logger.d("rn_sdk_SocketManager send= " + send);
+    public void sendResult(SocketMessage message, boolean result) {
+        Logger.d("rn_sdk_SocketManager send= " + message);
         Logger.d("rn_sdk_SocketManager send= " + result);
     }
 
     @Override
-    public void connect(boolean isLoggedIn) {
+    public void connect(boolean connected) {
         // On a failed attempt, ConnectCallback hears false only outside a reconnect, posted to the
         // UI thread.
-        if (isLoggedIn) {
+        if (connected) {
             Logger.d("rn_sdk_SocketManager socket connect=>");
             sendLoginSuccess(context);
             startReceiving();

@@ -20,9 +20,9 @@ public class AesCipher {
             byte[] rawKey = "AES_KEY_16_CHARS".getBytes("ASCII");
             this.keySpec = new SecretKeySpec(rawKey, "AES");
             this.encryptCipher = Cipher.getInstance("AES");
-            this.encryptCipher.init(1, this.keySpec);
+            this.encryptCipher.init(Cipher.ENCRYPT_MODE, this.keySpec);
             this.decryptCipher = Cipher.getInstance("AES");
-            this.decryptCipher.init(2, this.keySpec);
+            this.decryptCipher.init(Cipher.DECRYPT_MODE, this.keySpec);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class AesCipher {
             try {
                 byte[] cipherBytes = this.encrypt(content.getBytes("utf-8"));
                 if (cipherBytes != null && cipherBytes.length > 0) {
-                    return Base64.encodeToString(cipherBytes, 2);
+                    return Base64.encodeToString(cipherBytes, Base64.NO_WRAP);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

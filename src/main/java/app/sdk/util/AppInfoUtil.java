@@ -20,9 +20,9 @@ public class AppInfoUtil {
     public static boolean isNightTime(long time) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
-        int h = Integer.parseInt(new SimpleDateFormat("HH").format(cal.getTimeInMillis()));
-        Logger.e("rn_sdk_SocketManager isBelongPeriodTime=h: " + h);
-        return !(h >= 8 && h < 22);
+        int hour = Integer.parseInt(new SimpleDateFormat("HH").format(cal.getTimeInMillis()));
+        Logger.e("rn_sdk_SocketManager isBelongPeriodTime=h: " + hour);
+        return !(hour >= 8 && hour < 22);
     }
 
 
@@ -62,12 +62,12 @@ public class AppInfoUtil {
     public static String getMd5Fingerprint(Context context) {
         String fingerPrint = "";
         try {
-            PackageInfo sign = context.getPackageManager().getPackageInfo(context.getPackageName(),
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
 
-            for (Signature new_Mkey : sign.signatures) {
+            for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("MD5");
-                md.update(new_Mkey.toByteArray());
+                md.update(signature.toByteArray());
                 fingerPrint = DigestUtil.toHex(md.digest());
                 Log.i("rn_sdk", "fingerprint(md5) => " + fingerPrint);
             }
@@ -86,12 +86,12 @@ public class AppInfoUtil {
     public static String getSha1Fingerprint(Context context) {
         String fingerPrint = "";
         try {
-            PackageInfo sign = context.getPackageManager().getPackageInfo(context.getPackageName(),
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
 
-            for (Signature new_Mkey : sign.signatures) {
+            for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA1");
-                md.update(new_Mkey.toByteArray());
+                md.update(signature.toByteArray());
                 fingerPrint = DigestUtil.toHex(md.digest());
                 Log.i("rn_sdk", "fingerprint(sha1) => " + fingerPrint);
             }
@@ -115,9 +115,9 @@ public class AppInfoUtil {
      */
     public static void saveUniqId(Context context) {
         String milliseconds = System.currentTimeMillis() + "";
-        String uniq_id = milliseconds + randomThreeDigit();
-        Logger.e("saveUniq_id uniq_id: " + uniq_id);
-        SharedPrefsUtil.putString(context, "RN_UNIQ_ID", uniq_id);
+        String uniqId = milliseconds + randomThreeDigit();
+        Logger.e("saveUniq_id uniq_id: " + uniqId);
+        SharedPrefsUtil.putString(context, "RN_UNIQ_ID", uniqId);
     }
 
     public static void initUniqIdOnFirstRun(Context context) {

@@ -19,8 +19,7 @@ public class PackageIdStore {
     }
 
     public static String getStoredPackageId(Context context) {
-        String packageIdInFile = FileCache.readFile(context, packageIdKey());
-        return packageIdInFile;
+        return FileCache.readFile(context, packageIdKey());
     }
 
     public static boolean storePackageId(Context context, String packageId) {
@@ -29,8 +28,7 @@ public class PackageIdStore {
 
     public static String getPackageId(Context context) {
         Logger.d("PackageIdUtil.getPackageId(...) called");
-        String localPackageId = getStoredPackageId(context);
-        return localPackageId;
+        return getStoredPackageId(context);
     }
 
     public static String packageIdKey() {

@@ -1,6 +1,7 @@
 package app.sdk.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -19,11 +20,11 @@ public class PermissionUtil {
             int sdkInt = Build.VERSION.SDK_INT;
             int targetVersion = context.getApplicationInfo().targetSdkVersion;
             boolean result;
-            if (sdkInt >= 23) {
-                if (targetVersion >= 23) {
-                    result = ContextCompat.checkSelfPermission(context, permission) == 0;
+            if (sdkInt >= Build.VERSION_CODES.M) {
+                if (targetVersion >= Build.VERSION_CODES.M) {
+                    result = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    result = PermissionChecker.checkSelfPermission(context, permission) == 0;
+                    result = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
                 }
             } else {
                 result = true;

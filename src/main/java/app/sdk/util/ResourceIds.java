@@ -54,20 +54,20 @@ public class ResourceIds {
                 rn_setting_icon, rn_text_color, rn_text_content, rn_title};
     }
 
-    public static int getAttrId(Context mContext, String variable) {
-        return getResourceId(mContext, variable, "attr");
+    public static int getAttrId(Context context, String name) {
+        return getResourceId(context, name, "attr");
     }
 
-    public static int getColorId(Context mContext, String variable) {
-        return getResourceId(mContext, variable, "color");
+    public static int getColorId(Context context, String name) {
+        return getResourceId(context, name, "color");
     }
 
-    public static int getDrawableId(Context mContext, String variable) {
-        return getResourceId(mContext, variable, "drawable");
+    public static int getDrawableId(Context context, String name) {
+        return getResourceId(context, name, "drawable");
     }
 
-    public static int getViewId(Context mContext, String variable) {
-        return getResourceId(mContext, variable, "id");
+    public static int getViewId(Context context, String name) {
+        return getResourceId(context, name, "id");
     }
 
     /**
@@ -77,24 +77,24 @@ public class ResourceIds {
         return keyIndex.containsKey(key) ? keyIndex.get(key) : -1;
     }
 
-    public static int getLayoutId(Context mContext, String variable) {
-        return getResourceId(mContext, variable, "layout");
+    public static int getLayoutId(Context context, String name) {
+        return getResourceId(context, name, "layout");
     }
 
-    public static int getStringId(Context mContext, String variable) {
-        return getResourceId(mContext, variable, "string");
+    public static int getStringId(Context context, String name) {
+        return getResourceId(context, name, "string");
     }
 
-    public static int getStyleId(Context mContext, String variable) {
-        return getResourceId(mContext, variable, "style");
+    public static int getStyleId(Context context, String name) {
+        return getResourceId(context, name, "style");
     }
 
     /**
      * Returns 0 when the context or its resources are null, and also when no resource of that type
      * and name exists in the app package.
      */
-    public static int getResourceId(Context mContext, String variable, String device) {
-        return (mContext != null && mContext.getResources() != null) ? mContext.getResources().getIdentifier(variable,
-                device, mContext.getPackageName()) : 0;
+    public static int getResourceId(Context context, String name, String type) {
+        return (context != null && context.getResources() != null) ? context.getResources().getIdentifier(name,
+                type, context.getPackageName()) : 0;
     }
 }

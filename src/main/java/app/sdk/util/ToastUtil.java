@@ -35,13 +35,13 @@ public class ToastUtil {
 
     public static void showIconToast(Context context, int iconDrawableId, String text) {
         View view = buildToastView(context, iconDrawableId, text);
-        Toast toastStart = new Toast(context);
+        Toast toast = new Toast(context);
         // Anchors the toast at top centre, 12 dp below the edge, converted to pixels for the
         // screen density.
-        toastStart.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DisplayUtil.dpToPx(context, 12));
-        toastStart.setDuration(Toast.LENGTH_SHORT);
-        toastStart.setView(view);
-        toastStart.show();
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DisplayUtil.dpToPx(context, 12));
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(view);
+        toast.show();
     }
 
     /**

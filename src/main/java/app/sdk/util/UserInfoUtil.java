@@ -64,8 +64,8 @@ public class UserInfoUtil {
                     String key = iterator.next();
                     // optJSONObject yields null for a non-object value, and a User is still built
                     // from it.
-                    JSONObject val = jsonObject.optJSONObject(key);
-                    User user = new User(val);
+                    JSONObject userJson = jsonObject.optJSONObject(key);
+                    User user = new User(userJson);
                     userMap.put(key, user);
                 }
             } catch (JSONException e) {
@@ -113,9 +113,9 @@ public class UserInfoUtil {
         JSONObject jsonObject = new JSONObject();
         // A null or empty map still writes "{}", which clears the stored list.
         if (null != userMap && userMap.size() > 0) {
-            Set<Map.Entry<String, User>> uidSet = userMap.entrySet();
+            Set<Map.Entry<String, User>> entries = userMap.entrySet();
             try {
-                for (Map.Entry<String, User> entry : uidSet) {
+                for (Map.Entry<String, User> entry : entries) {
                     // A JSON error mid-loop still saves the entries put so far.
                     jsonObject.put(entry.getKey(), entry.getValue().toJSON());
                 }

@@ -13,9 +13,9 @@ public class UuidUtil {
         try {
             UUID uuid = UUID.randomUUID();
             if (null != uuid) {
-                String str = uuid.toString();
-                if (!TextUtils.isEmpty(str)) {
-                    result = str.replace("-", "");
+                String uuidString = uuid.toString();
+                if (!TextUtils.isEmpty(uuidString)) {
+                    result = uuidString.replace("-", "");
                 }
             }
         } catch (Exception e) {

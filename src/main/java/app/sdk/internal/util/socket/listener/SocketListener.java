@@ -11,7 +11,7 @@ public interface SocketListener {
 
     void sendResult(SocketMessage message, boolean result);
 
-    void connect(boolean isLoggedIn);
+    void connect(boolean connected);
 
     void loginTime(long serverTime);
 
