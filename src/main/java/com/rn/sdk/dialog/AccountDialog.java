@@ -105,7 +105,7 @@ public class AccountDialog extends Dialog {
      * Chooses the outcome in callbackSuccess. "login" and "switch" (any case) run the full login
      * handling. Null, empty or any other value just dismisses and passes the data through.
      */
-    private volatile String OP;
+    private volatile String mOp;
 
     public static final String OP_LOGIN = "login";
     public static final String OP_SWITCH = "switch";
@@ -187,7 +187,7 @@ public class AccountDialog extends Dialog {
      */
     public void callbackShowGM() {
         Logger.d("AccountDialog.callbackShowGM() called");
-        if (!TextUtils.isEmpty(OP) && OP_BOUND.equalsIgnoreCase(OP)) {
+        if (!TextUtils.isEmpty(mOp) && OP_BOUND.equalsIgnoreCase(mOp)) {
             if (mCallback != null) {
                 mCallback.onCompleted(3, "gm", null);
             }
@@ -206,17 +206,17 @@ public class AccountDialog extends Dialog {
     /**
      * Login and switch results must be LoginResponseData, because handleLoginSuccess casts them.
      */
-    public void callbackSuccess(Object obj) {
+    public void callbackSuccess(Object data) {
         Logger.d("AccountDialog.callbackSuccess() called");
-        if (!TextUtils.isEmpty(OP) && OP_LOGIN.equalsIgnoreCase(OP)) {
-            handleLoginSuccess(obj);
-        } else if (!TextUtils.isEmpty(OP) && OP_SWITCH.equalsIgnoreCase(OP)) {
-            handleLoginSuccess(obj);
+        if (!TextUtils.isEmpty(mOp) && OP_LOGIN.equalsIgnoreCase(mOp)) {
+            handleLoginSuccess(data);
+        } else if (!TextUtils.isEmpty(mOp) && OP_SWITCH.equalsIgnoreCase(mOp)) {
+            handleLoginSuccess(data);
         } else {
             Logger.d("AccountDialog.callbackSuccess() =====>");
             dismiss();
             if (mCallback != null) {
-                mCallback.onCompleted(0, "success", obj);
+                mCallback.onCompleted(0, "success", data);
             }
         }
     }
@@ -224,9 +224,9 @@ public class AccountDialog extends Dialog {
     /**
      * saveLoginInfo must run first, because loginToast and the guest flag dialog read mUserInfo.
      */
-    private void handleLoginSuccess(Object obj) {
+    private void handleLoginSuccess(Object data) {
         Logger.d("AccountDialog.handleLoginSuccess() called");
-        LoginResponseData loginResponseData = (LoginResponseData) obj;
+        LoginResponseData loginResponseData = (LoginResponseData) data;
         // 保存当前登录的用户数据
         saveLoginInfo(loginResponseData);
 
@@ -245,7 +245,7 @@ public class AccountDialog extends Dialog {
                         dismissLoadingView();
                         loginToast();
                         if (mCallback != null) {
-                            mCallback.onCompleted(0, "success", obj);
+                            mCallback.onCompleted(0, "success", data);
                         }
                         // The guest flag is shown only when the anti-addiction connection failed.
                         if (!isSuc) {
@@ -257,7 +257,7 @@ public class AccountDialog extends Dialog {
             } else {
                 // For other users, the host callback and dismissal happen in
                 // handleQueryUserStatusResponse.
-                queryUserStatus(obj);
+                queryUserStatus(data);
             }
         } else {
             Logger.e("AccountDialog.handleLoginSuccess() 防沉迷------关");
@@ -426,13 +426,13 @@ public class AccountDialog extends Dialog {
     /**
      * 游客登录
      */
-    public void displayGuestLoginView(String recUA) {
+    public void displayGuestLoginView(String token) {
         // Each page view is created once per dialog and reused, and its parameters are set again
         // before every display.
         if (mGuestLoginView == null) {
             mGuestLoginView = new GuestLoginView(mAct, this);
         }
-        mGuestLoginView.setToken(recUA);
+        mGuestLoginView.setToken(token);
         mGuestLoginView.initView();
     }
 
@@ -453,11 +453,11 @@ public class AccountDialog extends Dialog {
     /**
      * 绑定手机
      */
-    public void displayPhoneInputView(String recordid) {
+    public void displayPhoneInputView(String source) {
         if (mPhoneInputView == null) {
             mPhoneInputView = new PhoneInputView(mAct, this);
         }
-        mPhoneInputView.setSource(recordid);
+        mPhoneInputView.setSource(source);
         mPhoneInputView.initView();
     }
 
@@ -473,53 +473,53 @@ public class AccountDialog extends Dialog {
         mPhoneLoginView.initView();
     }
 
-    public void displayPhoneRegView(String countryCode, String recordid) {
+    public void displayPhoneRegView(String countryCode, String phone) {
         if (mPhoneRegView == null) {
             mPhoneRegView = new PhoneRegisterView(mAct, this);
         }
         mPhoneRegView.setCountryCode(countryCode);
-        mPhoneRegView.setPhone(recordid);
+        mPhoneRegView.setPhone(phone);
         mPhoneRegView.initView();
     }
 
-    public void displayPhoneBoundView(String recUA, String countryCode) {
+    public void displayPhoneBoundView(String phone, String countryCode) {
         if (mPhoneBoundView == null) {
             // countryCode is used only when the view is first created. Later calls keep the first
             // value.
             mPhoneBoundView = new PhoneBoundView(mAct, this, countryCode);
         }
-        mPhoneBoundView.setPhone(recUA);
+        mPhoneBoundView.setPhone(phone);
         mPhoneBoundView.initView();
     }
 
     /**
      * 修改密码
      */
-    public void displayChangePwdCodeView(String regphone, final String regPwd) {
+    public void displayChangePwdCodeView(String countryCode, final String phone) {
         if (changePwdCodeView == null) {
             changePwdCodeView = new ChangePwdCodeView(mAct, this);
         }
-        changePwdCodeView.setToken(regphone);
-        changePwdCodeView.setPhoneNumber(regPwd);
+        changePwdCodeView.setToken(countryCode);
+        changePwdCodeView.setPhoneNumber(phone);
         changePwdCodeView.initView();
     }
 
-    public void displayChangePwdPwdView(String regphone, final String regPwd, String smsCode) {
+    public void displayChangePwdPwdView(String countryCode, final String phone, String smsCode) {
         if (changePwdPwdView == null) {
             changePwdPwdView = new ChangePwdPwdView(mAct, this);
         }
-        changePwdPwdView.setPhone(regphone);
-        changePwdPwdView.setPassword(regPwd);
+        changePwdPwdView.setPhone(countryCode);
+        changePwdPwdView.setPassword(phone);
         changePwdPwdView.setCode(smsCode);
         changePwdPwdView.initView();
     }
 
-    public void displayChangePwdSuccessView(String regPwd, String regphone) {
+    public void displayChangePwdSuccessView(String countryCode, String phone) {
         if (changePwdSuccessView == null) {
             changePwdSuccessView = new ChangePwdSuccessView(mAct, this);
         }
-        changePwdSuccessView.setPassword(regPwd);
-        changePwdSuccessView.setPhone(regphone);
+        changePwdSuccessView.setPassword(countryCode);
+        changePwdSuccessView.setPhone(phone);
         changePwdSuccessView.showSuccessView();
     }
 
@@ -547,7 +547,7 @@ public class AccountDialog extends Dialog {
      * Must be set before any success is reported, because callbackSuccess branches on it.
      */
     public void setOP(String op) {
-        this.OP = op;
+        this.mOp = op;
     }
 
     public void setCallback(RNCallback callback) {

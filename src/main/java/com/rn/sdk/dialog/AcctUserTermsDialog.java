@@ -66,7 +66,7 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
 
     private RotateAnimation anim = null;
 
-    private RotateAnimation getRotateAniamtion() {
+    private RotateAnimation getRotateAnimation() {
         if (anim == null) {
             // One full turn about the view centre every 1.5 s, repeated until clearAnimation.
             anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
@@ -192,7 +192,7 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
             agreeBtn.setVisibility(View.VISIBLE);
 
             progressImgView.setVisibility(View.VISIBLE);
-            progressImgView.startAnimation(getRotateAniamtion());
+            progressImgView.startAnimation(getRotateAnimation());
 
             webview.loadUrl(url);
         } else {

@@ -36,8 +36,8 @@ public class BindVerifyProcessDialog {
     // 防沉迷弹窗回调监听
     private RNAntiAddictionCallBack mMessageListener;
 
-    public BindVerifyProcessDialog(Activity current, int op_type) {
-        this.activity = current;
+    public BindVerifyProcessDialog(Activity activity, int op_type) {
+        this.activity = activity;
         this.op_type = op_type;
     }
 
@@ -94,8 +94,8 @@ public class BindVerifyProcessDialog {
         if (resultCallback != null) resultCallback.onCompleted(3, "gm", null);
     }
 
-    private void callbackSucceeded(Object userInfo) {
-        if (resultCallback != null) resultCallback.onCompleted(0, "success", userInfo);
+    private void callbackSucceeded(Object data) {
+        if (resultCallback != null) resultCallback.onCompleted(0, "success", data);
     }
 
     private void bind() {
@@ -153,7 +153,7 @@ public class BindVerifyProcessDialog {
     private void updateUserBindInfo(BoundResponseData response) {
         // An empty phone leaves the stored user and the socket untouched. Otherwise the account
         // becomes type "phone", named by the bound number.
-        String boundInfo = ((BoundResponseData) response).getPhone();
+        String boundInfo = response.getPhone();
         if (!TextUtils.isEmpty(boundInfo)) {
             User user = CurrentLoginUserUtil.getCurrentUser(activity.getBaseContext());
             user.setName(boundInfo);

@@ -4,6 +4,7 @@ import app.pay.PayItemView;
 import app.pay.QueryItemView;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -32,7 +33,7 @@ public class PayDialog extends BaseDialog {
 		Window window = this.getWindow(); 
 		WindowManager.LayoutParams params = window.getAttributes();
 		// 隐藏导航栏（沉浸模式）
-		params.systemUiVisibility = 2050;
+		params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		window.setAttributes(params);
 		mAct = activity;
 		mData = payInfo;

@@ -31,7 +31,7 @@ public class PayGuestFlagDialog extends Dialog implements View.OnClickListener {
 		initView(activity.getApplicationContext());
 	}
 
-	private void initView(Context activity) {
+	private void initView(Context context) {
 
 		Logger.d("PayGuestFlagDialog initView() called");
 

@@ -80,7 +80,7 @@ public class RNSdkInitDialog extends Dialog implements View.OnClickListener {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                showUserTermsDialog(255);
+                showUserTermsDialog(AcctUserTermsDialog.TERMS_OF_TYPE);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class RNSdkInitDialog extends Dialog implements View.OnClickListener {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                showUserTermsDialog(256);
+                showUserTermsDialog(AcctUserTermsDialog.CHILD_PRIVACY_OF_TYPE);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class RNSdkInitDialog extends Dialog implements View.OnClickListener {
         ClickableSpan clickableSpan3 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                showUserTermsDialog(120);
+                showUserTermsDialog(AcctUserTermsDialog.PRIVACY_OF_TYPE);
             }
 
             @Override
@@ -250,8 +250,8 @@ public class RNSdkInitDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void showUserTermsDialog(int ustmType) {
-        AcctUserTermsDialog dialog = new AcctUserTermsDialog(mAct, ustmType);
+    private void showUserTermsDialog(int termsType) {
+        AcctUserTermsDialog dialog = new AcctUserTermsDialog(mAct, termsType);
         dialog.open();
     }
 }

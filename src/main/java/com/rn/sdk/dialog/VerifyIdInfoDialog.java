@@ -189,7 +189,7 @@ public class VerifyIdInfoDialog extends Dialog implements View.OnClickListener, 
 	/**
 	 * 输入字符检测
 	 */
-	private void sumbit(){
+	private void submit(){
 		String nameStr = "";
 		String idStr = "";
 		int resId;
@@ -245,7 +245,7 @@ public class VerifyIdInfoDialog extends Dialog implements View.OnClickListener, 
 			// typing is lost.
 			initWarningView();
 		} else if(submitBtn == v) {
-			sumbit();
+			submit();
 		}  else if(goBtn == v) {
 			initVerifyView();
 		} else if(exitBtn == v) {

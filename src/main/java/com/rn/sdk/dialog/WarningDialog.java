@@ -55,11 +55,9 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
      */
     public WarningDialog(Activity act, String flag){
         super(act,  ResourceIds.getStyleId(act.getApplication(), "rn_dialog"));
-        Dialog dialog = this;
-        Window window = dialog.getWindow();
+        Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        int i = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        params.systemUiVisibility = i;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         window.setAttributes(params);
         mAct = act;
         mCtx = act.getApplicationContext();

@@ -9,9 +9,9 @@ public class PayOrder {
     /**
      * The first argument is stored as receiptdata, which is the name the getter and toString use.
      */
-    public PayOrder(String dongdandata, String cno, String channel) {
+    public PayOrder(String receiptdata, String cno, String channel) {
         super();
-        this.receiptdata = dongdandata;
+        this.receiptdata = receiptdata;
         this.cno = cno;
         this.channel = channel;
     }

@@ -10,32 +10,32 @@ import java.util.List;
 
 public class QueryItemRequestData extends RequestData {
 
-    private List<String> productdIds;
+    private List<String> productIds;
 
-    public QueryItemRequestData(Context ctx,List<String> productdIds)
+    public QueryItemRequestData(Context ctx,List<String> productIds)
     {
         super(ctx);
-        this.productdIds = productdIds;
+        this.productIds = productIds;
     }
 
-    private String getReuqestProductIds(){
-        String temp = "";
-        if(productdIds!=null && productdIds.size()>0)
+    private String getRequestProductIds(){
+        String joinedIds = "";
+        if(productIds!=null && productIds.size()>0)
         {
             StringBuilder sb = new StringBuilder();
-            for(String id : productdIds){
+            for(String id : productIds){
                 sb.append(id).append(",");
             }
-            temp = sb.deleteCharAt(sb.length()-1).toString();
+            joinedIds = sb.deleteCharAt(sb.length()-1).toString();
         }
-        return temp;
+        return joinedIds;
     }
 
 
     @Override
     public RequestParamsMap buildRequestParams() {
         RequestParamsMap map = super.buildRequestParams();
-        map.put("productids",getReuqestProductIds());
+        map.put("productids",getRequestProductIds());
         return map;
     }
 

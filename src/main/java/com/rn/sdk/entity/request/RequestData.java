@@ -38,8 +38,8 @@ public abstract class RequestData {
 
         // signature: md5 of all values followed by the sign key
         String appkey = "YOUR_SIGN_KEY";
-        String t = builder.append(appkey).toString();
-        String sign = DigestUtil.md5HexOfString(t);
+        String signSource = builder.append(appkey).toString();
+        String sign = DigestUtil.md5HexOfString(signSource);
         paramsMap.put("sign",sign);
         return paramsMap;
     }
