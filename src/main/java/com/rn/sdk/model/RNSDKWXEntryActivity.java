@@ -145,15 +145,15 @@ public class RNSDKWXEntryActivity extends BaseActivity implements WXEventHandler
     /**
      * 登录成功后，结束当前Activity，回调Callback
      *
-     * @param msg 授权返回的 code
+     * @param authCode 授权返回的 code
      */
-    public void finishWithSuccess(int code, String msg) {
+    public void finishWithSuccess(int code, String authCode) {
         finish();
         if (getCallback() != null) {
             getCallback().onCompleted(
                     0,
                     "success",
-                    msg
+                    authCode
             );
         }
     }

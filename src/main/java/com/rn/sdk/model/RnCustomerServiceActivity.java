@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public class RnCustomerServiceActivity extends BaseActivity {
-    private static final int REQ_PICK_IMAGE2 = 2001;
+    private static final int REQ_PICK_IMAGE = 2001;
 
     // 外部SDK回调接口
     public static WeakReference<RNCallback> callbackRef = null;
@@ -199,8 +199,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 		params += buildQueryParam("server", serverId);
 		params += buildQueryParam("deviceversion", SystemInfoUtil.getOsVersion());
 		params += buildQueryParam("os", "android");
-		String url = baseUrl + params;
-		webView.loadUrl(url);
+		webView.loadUrl(baseUrl + params);
 	}
 	public final void onLoadCancelled() {
 		Log.e("rn", "loading orders is cancelled");
@@ -236,14 +235,14 @@ public class RnCustomerServiceActivity extends BaseActivity {
 		Intent intent = null;
 		// Below API 19 a generic content picker is used; from 19 the media store image picker is
 		// used, matching handleDocumentUri().
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
 			intent = new Intent(Intent.ACTION_PICK);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		}
-		startActivityForResult(intent, REQ_PICK_IMAGE2);
+		startActivityForResult(intent, REQ_PICK_IMAGE);
 	}
 	public final void showLoadingDialog() {
 		// dialogShowing is set here and not reset in this class, so the dialog is created at most
@@ -300,7 +299,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 	public final void onImageSelected(Uri selectedImage) {
 		this.selectedImageUri = selectedImage;
 		Logger.d("selected image uri => " + selectedImageUri);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			handleDocumentUri(selectedImageUri);
 		} else {
 			handleContentUri(selectedImageUri);
@@ -308,8 +307,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 	}
 
 	public final void handleContentUri(Uri uri) {
-		String path = queryDataColumn(uri, null);
-		deliverImageResult(path);
+		deliverImageResult(queryDataColumn(uri, null));
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -374,7 +372,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQ_PICK_IMAGE2) {
+		if (requestCode == REQ_PICK_IMAGE) {
 			// Results with no pending chooser callback are ignored, so nothing is delivered twice.
 			if (uploadCallback == null && uploadCallbacks == null) {
 				return;
@@ -526,7 +524,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 	public void handleJsDataMap(HashMap<String, String> map) {
 		Logger.e("handleJsDataMap called in thread = " + Thread.currentThread().getId());
 		try {
-			String type = "";
+			String text = "";
 			// MIN_VALUE marks "no code", so a missing code matches no branch. A non-numeric code
 			// throws here and is swallowed below, so nothing happens.
 			int codeValue = Integer.MIN_VALUE;
@@ -536,13 +534,13 @@ public class RnCustomerServiceActivity extends BaseActivity {
 			}
 			if (codeValue == 100) {
 				// 跳转要求
-				type = map.get("text");
-				if (type == null || TextUtils.isEmpty(type)) {
-					type = "";
+				text = map.get("text");
+				if (text == null || TextUtils.isEmpty(text)) {
+					text = "";
 				}
 				// Code 100 forwards "text" (or "") to the game without closing. Code 1 closes, and
 				// code 2 closes then sends (3, "gm").
-				callGm(type);
+				callGm(text);
 			} else if (codeValue == 1) {
 				callClose();
 			} else if (codeValue == 2) {

@@ -46,7 +46,7 @@ public class RnPayOrderActivity extends BaseActivity {
     private String uid = "";
     private String serverIdFormat;
     private TextView serverIdTextView;
-    private String partnerId = "";
+    private String roleId = "";
     private String serverId = "";
     private String totalAmountFormat;
     private TextView totalAmountTextView;
@@ -76,7 +76,7 @@ public class RnPayOrderActivity extends BaseActivity {
         // Cancelling this dialog sets loadCancelled and finishes the activity, so a back press
         // while waiting abandons the request.
         showLoadingDialog();
-        TaskExecutor executor = new TaskExecutor(new GetPayOrdersRequestData(getBaseContext(), uid, partnerId, serverId));
+        TaskExecutor executor = new TaskExecutor(new GetPayOrdersRequestData(getBaseContext(), uid, roleId, serverId));
         executor.execute(ordersCallback);
     }
 
@@ -271,8 +271,7 @@ public class RnPayOrderActivity extends BaseActivity {
             // Only code 0 parses orders; any other code shows the server's code and msg and the
             // list stays hidden.
             if (ordersResponse.code == 0) {
-                String jsonString = ordersResponse.getOrdersInJsonArrayString();
-                parseOrders(jsonString);
+                parseOrders(ordersResponse.getOrdersInJsonArrayString());
             } else {
                 ToastUtil.showError(this, new com.rn.sdk.entity.Error(ordersResponse.code, ordersResponse.msg));
             }
@@ -297,7 +296,7 @@ public class RnPayOrderActivity extends BaseActivity {
 
         setContentView(ResourceIds.getLayoutId(getBaseContext(), "rn_payorder_activity"));
         this.uid = SharedPrefsUtil.getUid(getBaseContext());
-        this.partnerId = SharedPrefsUtil.getRoleId(getBaseContext());
+        this.roleId = SharedPrefsUtil.getRoleId(getBaseContext());
         this.serverId = SharedPrefsUtil.getServerId(getBaseContext());
         this.inflater = LayoutInflater.from(getBaseContext());
 

@@ -291,10 +291,10 @@ public class RnTpLoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void finishWithSuccess(Object o) {
+    public void finishWithSuccess(Object result) {
         finish();
         if (getCallback() != null) {
-            getCallback().onCompleted(0, "success", o);
+            getCallback().onCompleted(0, "success", result);
         }
     }
 

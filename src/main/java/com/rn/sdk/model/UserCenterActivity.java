@@ -108,7 +108,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onPwdConfirmed(String password) {
+    public void onPwdConfirmed(String code) {
         Logger.d("UserCenterActivity onSetPwdConfirmSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -120,13 +120,13 @@ public class UserCenterActivity extends BaseActivity
             Logger.d("confirmPwdFrag is null, so init it");
 
             confirmPwdFrag = new ConfirmPwdFragment();
-            confirmPwdFrag.setPassword(password);
+            confirmPwdFrag.setPassword(code);
             trans.add(this.getContainerId(), confirmPwdFrag, FRAG_TAG_CONFIRM_PWD);
         }
         else {
             Logger.d("confirmPwdFrag is not null");
 
-            confirmPwdFrag.setPassword(password);
+            confirmPwdFrag.setPassword(code);
             trans.show(confirmPwdFrag);
         }
 
@@ -164,7 +164,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onInfoConfirmed(String accountKey) {
+    public void onInfoConfirmed(String code) {
         Logger.d("UserCenterActivity onSetInfoConfirmSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -174,11 +174,11 @@ public class UserCenterActivity extends BaseActivity
                 (ConfirmInfoFragment) getSupportFragmentManager().findFragmentByTag(FRAG_TAG_CONFIRM_INFO);
         if (null == confirmInfoFrag) {
             confirmInfoFrag = new ConfirmInfoFragment();
-            confirmInfoFrag.setAccountKey(accountKey);
+            confirmInfoFrag.setAccountKey(code);
             trans.add(this.getContainerId(), confirmInfoFrag, FRAG_TAG_CONFIRM_INFO);
         }
         else {
-            confirmInfoFrag.setAccountKey(accountKey);
+            confirmInfoFrag.setAccountKey(code);
             trans.show(confirmInfoFrag);
         }
 
@@ -236,7 +236,7 @@ public class UserCenterActivity extends BaseActivity
     }
 
     @Override
-    public void onPhoneVerified(String phoneNumber) {
+    public void onPhoneVerified(String code) {
         Logger.d("UserCenterActivity onChangePhoneConfirmSelected() called");
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();

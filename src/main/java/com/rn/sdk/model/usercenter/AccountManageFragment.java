@@ -289,8 +289,7 @@ public class AccountManageFragment extends Fragment
         if(responseCode == 0){
             if("wx".equalsIgnoreCase(loginType)){
                 if(data != null){
-                    String jsonString = data.toString();
-                    bindWithWx(jsonString);
+                    bindWithWx(data.toString());
                 }
             }else if("qq".equalsIgnoreCase(loginType)){
                 if(data != null){
@@ -321,10 +320,10 @@ public class AccountManageFragment extends Fragment
         RnTpLoginActivity.startQqLogin(getActivity(),callback);
     }
 
-    public final void bindWithWx(String jsonString){
+    public final void bindWithWx(String authCode){
         Logger.d("bindWithWx() called");
         // "12": bind type for WeChat
-        TpBoundRequestData requestData = new TpBoundRequestData(getAppContext(),jsonString, "12");
+        TpBoundRequestData requestData = new TpBoundRequestData(getAppContext(),authCode, "12");
         // Stored so that onCancel can stop whichever bind request is current.
         executor = new TaskExecutor(requestData);
         showLoadingView();
@@ -373,8 +372,7 @@ public class AccountManageFragment extends Fragment
             return;
         }
         if (!response.isSuccess()) {
-            Error error = response.getError();
-            showError(error);
+            showError(response.getError());
         } else {
             TpBoundResponseData responseData = new TpBoundResponseData(response.getResponse());
             // A successful transport can still carry an error in the body, which is shown instead

@@ -101,10 +101,10 @@ public class PhoneUserCenterFragment extends Fragment implements TitleView.OnBac
      * query value.
      */
     public final void openAccountDestroyPage() {
-        String appId = MetaDataUtil.getGameId(getContext());
+        String gameId = MetaDataUtil.getGameId(getContext());
         String destroyPage = "https://www.games-portal.example/account_destroy/index.html?gameId=";
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(destroyPage + appId));
+        intent.setData(Uri.parse(destroyPage + gameId));
         // If no installed app handles the VIEW intent, nothing starts and the click is ignored,
         // which also avoids ActivityNotFoundException.
         if (intent.resolveActivity(getContext().getPackageManager()) != null) {

@@ -144,7 +144,7 @@ public class SettingInfoFragment extends Fragment implements TitleView.OnBackLis
     }
 
     @Override
-    public void onTextChanged(View backView, String currentText) {
+    public void onTextChanged(View view, String currentText) {
         // Both conditions must hold: non-empty text and a code already sent in this showing of the
         // screen.
         if (!TextUtils.isEmpty(currentText) && currentText.length() > 0 && codeSent) {

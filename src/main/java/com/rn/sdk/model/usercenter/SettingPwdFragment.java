@@ -125,7 +125,7 @@ public class SettingPwdFragment extends Fragment implements TitleView.OnBackList
     }
 
     @Override
-    public void onTextChanged(View backView, String currentText) {
+    public void onTextChanged(View view, String currentText) {
         // Both conditions must hold: non-empty text and a code already sent.
         if (!TextUtils.isEmpty(currentText) && currentText.length() > 0 && codeSent) {
             nextButton.setEnabled(true);

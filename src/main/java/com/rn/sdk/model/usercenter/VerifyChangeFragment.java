@@ -135,7 +135,7 @@ public class VerifyChangeFragment extends Fragment implements TitleView.OnBackLi
     }
 
     @Override
-    public void onTextChanged(View backView, String currentText) {
+    public void onTextChanged(View view, String currentText) {
         // Unlike the other two screens, next here depends only on non-empty text, not on codeSent.
         if (!TextUtils.isEmpty(currentText)) {
             nextButton.setEnabled(true);
@@ -237,8 +237,8 @@ public class VerifyChangeFragment extends Fragment implements TitleView.OnBackLi
     public final void updateHint() {
         String phone = getPhone();
         int[] colors = {Color.BLACK, Color.RED};
-        String hint1 = getResources().getString(ResourceIds.getStringId(getAppContext(), "rn_user_center_verify_change_hint"));
-        String[] texts = {hint1, phone};
+        String hint = getResources().getString(ResourceIds.getStringId(getAppContext(), "rn_user_center_verify_change_hint"));
+        String[] texts = {hint, phone};
         ColoredTextUtil.setColoredText(usernameView, colors, texts);
     }
 
