@@ -71,8 +71,7 @@ public class DeviceActivator {
     }
 
     public final void sendActivationRequest() {
-        NetworkResponse response = HttpUtil.request(new ActivateRequestData(this.context));
-        handleActivationResponse(response);
+        handleActivationResponse(HttpUtil.request(new ActivateRequestData(this.context)));
     }
 
     public final void handleActivationResponse(NetworkResponse response) {

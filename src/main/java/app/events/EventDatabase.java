@@ -24,7 +24,7 @@ public class EventDatabase extends SQLiteOpenHelper {
     public EventDatabase(Context context) {
         // VERSION 1 with an onUpgrade that only logs. Raising VERSION leaves the existing table
         // unchanged.
-        super(context, "rn_event_db", (SQLiteDatabase.CursorFactory) null, VERSION);
+        super(context, "rn_event_db", null, VERSION);
     }
 
     /**
@@ -89,16 +89,16 @@ public class EventDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             if (db != null) {
-                Cursor mCursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-                while (mCursor != null && mCursor.moveToNext()) {
+                Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+                while (cursor != null && cursor.moveToNext()) {
                     // getColumnIndex gives -1 for a missing column. getString then throws, and the
                     // events read so far are returned.
-                    String uuidStr = mCursor.getString(mCursor.getColumnIndex("uuid"));
-                    String requestStr = mCursor.getString(mCursor.getColumnIndex("request"));
+                    String uuidStr = cursor.getString(cursor.getColumnIndex("uuid"));
+                    String requestStr = cursor.getString(cursor.getColumnIndex("request"));
                     Event event = new Event(uuidStr, requestStr);
                     eventList.add(event);
                 }
-                closeCursor(mCursor);
+                closeCursor(cursor);
             }
             closeDatabase(db);
         } catch (Exception e) {
@@ -114,11 +114,9 @@ public class EventDatabase extends SQLiteOpenHelper {
         stringBuilder.append("CREATE TABLE IF NOT EXISTS ");
         stringBuilder.append(TABLE_NAME);
         stringBuilder.append("(");
-        String uuid = "uuid";
-        stringBuilder.append(uuid);
+        stringBuilder.append("uuid");
         stringBuilder.append(" varchar(64),");
-        String request = "request";
-        stringBuilder.append(request);
+        stringBuilder.append("request");
         stringBuilder.append(" text");
         stringBuilder.append(");");
         db.execSQL(stringBuilder.toString());

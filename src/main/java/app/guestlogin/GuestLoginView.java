@@ -81,14 +81,13 @@ public class GuestLoginView implements GuestLoginContract.View, View.OnClickList
         spanBuilder.append(agreementText);
         int start;
 
-        final int TERMS_ID_1 = 255;
         // The first 《 starts a 6-character link. The string must contain 《, otherwise start is -1
         // and setSpan throws.
         start = agreementText.indexOf("《");
         spanBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openUserTerms(TERMS_ID_1);
+                openUserTerms(AcctUserTermsDialog.TERMS_OF_TYPE);
             }
 
             @Override
@@ -100,14 +99,13 @@ public class GuestLoginView implements GuestLoginContract.View, View.OnClickList
             }
         }, start, start + 6, 0);
 
-        final int TERMS_ID_3 = 256;
         // The last 《 starts a 12-character link. If the text has only one 《, this span covers the
         // same start as the first.
         start = agreementText.lastIndexOf("《");
         spanBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openUserTerms(TERMS_ID_3);
+                openUserTerms(AcctUserTermsDialog.CHILD_PRIVACY_OF_TYPE);
             }
 
             @Override
@@ -119,13 +117,12 @@ public class GuestLoginView implements GuestLoginContract.View, View.OnClickList
             }
         }, start, start + 12, 0);
 
-        final int TERMS_ID_2 = 120;
         // This range is fixed at 15 to 21, not searched, so it depends on the exact wording at
         // that position.
         spanBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openUserTerms(TERMS_ID_2);
+                openUserTerms(AcctUserTermsDialog.PRIVACY_OF_TYPE);
             }
 
             @Override

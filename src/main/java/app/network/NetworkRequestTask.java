@@ -36,8 +36,7 @@ public class NetworkRequestTask {
     public Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            GeneralResponseData finalResponseData = runRequest();
-            dispatchResult(finalResponseData);
+            dispatchResult(runRequest());
         }
     };
 
@@ -55,8 +54,7 @@ public class NetworkRequestTask {
         }
 
         if (response.isSuccess() && !TextUtils.isEmpty(response.getResponse())) {
-            String key = response.getResponse();
-            finalResponseData = new GeneralResponseData(key);
+            finalResponseData = new GeneralResponseData(response.getResponse());
         } else {
             finalResponseData = new GeneralResponseData(-505, "服务器错误");
         }

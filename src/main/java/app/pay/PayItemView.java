@@ -104,11 +104,11 @@ public class PayItemView implements PayItemContract.View, DialogInterface.OnCanc
     public final void refreshAccount() {
         User user = CurrentLoginUserUtil.getCurrentUser(context);
         String type = user.getType();
-        String pre = "";
+        String prefix = "";
         if ("guest".equals(type)) {
-            pre = context.getString(ResourceIds.getStringId(context, "rn_pay_guest_type"));
+            prefix = context.getString(ResourceIds.getStringId(context, "rn_pay_guest_type"));
         }
-        String account = pre + user.getName();
+        String account = prefix + user.getName();
         // Guests get a prefix before the name. A null name with no prefix concatenates to "null",
         // which is caught here along with empty text, and the role name is shown instead.
         if (TextUtils.isEmpty(account)

@@ -52,15 +52,14 @@ public class PhoneBoundPresenterImpl implements PhoneBoundPresenter {
      */
     public final void handleSendMsgResponse(NetworkResponse response) {
         if (response == null) {
-            int code = -404;
-            com.rn.sdk.entity.Error error = new com.rn.sdk.entity.Error(code, "Network Error");
+            com.rn.sdk.entity.Error error = new com.rn.sdk.entity.Error(-404, "Network Error");
             phoneBoundView.showError(error);
         } else {
             if (!response.isSuccess()) {
                 phoneBoundView.showError(response.getError());
             } else {
-                SendMsgResponseData loginResponseData = new SendMsgResponseData(response.getResponse());
-                com.rn.sdk.entity.Error error = ResponseChecker.check(loginResponseData);
+                SendMsgResponseData responseData = new SendMsgResponseData(response.getResponse());
+                com.rn.sdk.entity.Error error = ResponseChecker.check(responseData);
                 if (error != null) {
                     phoneBoundView.showError(error);
                 } else {
@@ -97,12 +96,12 @@ public class PhoneBoundPresenterImpl implements PhoneBoundPresenter {
             if (!response.isSuccess()) {
                 phoneBoundView.showError(response.getError());
             } else {
-                BoundResponseData loginResponseData = new BoundResponseData(response.getResponse());
-                com.rn.sdk.entity.Error error = ResponseChecker.check(loginResponseData);
+                BoundResponseData responseData = new BoundResponseData(response.getResponse());
+                com.rn.sdk.entity.Error error = ResponseChecker.check(responseData);
                 if (error != null) {
                     phoneBoundView.showError(error);
                 } else {
-                    phoneBoundView.onBindSuccess(loginResponseData);
+                    phoneBoundView.onBindSuccess(responseData);
                 }
             }
         }

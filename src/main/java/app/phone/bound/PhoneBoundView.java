@@ -177,9 +177,9 @@ public class PhoneBoundView implements PhoneBoundContract.View, View.OnClickList
     }
 
     @Override
-    public void onBindSuccess(BoundResponseData loginResponseData) {
+    public void onBindSuccess(BoundResponseData responseData) {
         Logger.d("PhoneBoundView onBindSuccess() called");
-        accountDialog.callbackSuccess(loginResponseData);
+        accountDialog.callbackSuccess(responseData);
         // PhoneInputView reads this saved number back when a token login is rejected.
         SharedPrefsUtil.putString(context, "rn_phone", phone);
     }
@@ -197,8 +197,7 @@ public class PhoneBoundView implements PhoneBoundContract.View, View.OnClickList
         // Set only after the server accepts the send. requestSmsCode clears it before each new
         // send.
         codeSent = true;
-        long timeMs = System.currentTimeMillis();
-        lastSendTime = timeMs / 1000;
+        lastSendTime = System.currentTimeMillis() / 1000;
     }
 
     @Override

@@ -267,13 +267,13 @@ public class PhoneInputView implements DialogInterface.OnCancelListener, PhoneIn
             if (!response.isSuccess()) {
                 showError(response.getError());
             } else {
-                CheckPhoneResponseData loginResponseData = new CheckPhoneResponseData(response.getResponse());
+                CheckPhoneResponseData responseData = new CheckPhoneResponseData(response.getResponse());
 
-                com.rn.sdk.entity.Error error = ResponseChecker.check(loginResponseData);
+                com.rn.sdk.entity.Error error = ResponseChecker.check(responseData);
                 if (error != null) {
                     showError(error);
                 } else {
-                    routeByRegistration(loginResponseData.isRegistered);
+                    routeByRegistration(responseData.isRegistered);
                 }
             }
         }
@@ -341,16 +341,16 @@ public class PhoneInputView implements DialogInterface.OnCancelListener, PhoneIn
                 // again. Otherwise the saved number opens the phone login view.
                 if (error != null) {
                     showError(error);
-                    String mphone = SharedPrefsUtil.getString(activity.getApplication(), "rn_phone");
-                    Logger.d("phoneAutologin() called" +" mPhone:"+ mphone);
-                    if(TextUtils.isEmpty(mphone)) {
+                    String savedPhone = SharedPrefsUtil.getString(activity.getApplication(), "rn_phone");
+                    Logger.d("phoneAutologin() called" +" mPhone:"+ savedPhone);
+                    if(TextUtils.isEmpty(savedPhone)) {
                         phone = "";
                         phoneEdit.setText("");
                         user = null;
                         LoginTracker.clearPhoneLoginUser(activity);
                     }else{
-                        EventTracker.getInstance().trackPhoneInput(context, "记录账号", mphone);
-                        accountDialog.displayPhoneLoginView(source, mphone);
+                        EventTracker.getInstance().trackPhoneInput(context, "记录账号", savedPhone);
+                        accountDialog.displayPhoneLoginView(source, savedPhone);
                     }
                 } else {
                     accountDialog.callbackSuccess(loginResponseData);

@@ -54,11 +54,11 @@ public class SocketManager implements SocketListener {
      * Set true as soon as the TCP connect succeeds, before the server confirms login. sendMessage
      * and the receive loop both gate on it.
      */
-    public volatile boolean loggedIn = false;
+    public volatile boolean connected = false;
 
     public long onlineDuration = 0L;
 
-    public boolean loginRestricted = false;
+    public boolean loginConfirmed = false;
 
     public boolean reconnecting = false;
 
@@ -121,7 +121,7 @@ public class SocketManager implements SocketListener {
         if (null == message) {
             return;
         }
-        if (!loggedIn) {
+        if (!connected) {
             Logger.e("rn_sdk_SocketManager", "not Connected");
             return;
         }
@@ -151,7 +151,7 @@ public class SocketManager implements SocketListener {
                 } catch (Exception e) {
                     // Any write failure marks the link lost and reconnects, which first releases
                     // the socket.
-                    loggedIn = false;
+                    connected = false;
                     if (listener != null) {
                         listener.sendResult(message, false);
                     }
@@ -213,12 +213,12 @@ public class SocketManager implements SocketListener {
      * 关闭网络连接，并且尝试重连
      */
     public void closeAndReconnect(Activity activity) {
-        Logger.e("rn_sdk_SocketManager", "closeAndRecon =>" + loggedIn);
+        Logger.e("rn_sdk_SocketManager", "closeAndRecon =>" + connected);
         // When connected, tears down and reconnects after the 1 s delay. Otherwise it starts a
         // connection, which does nothing while started is still true.
-        if (loggedIn) {
+        if (connected) {
             close();
-            loggedIn = false;
+            connected = false;
             reconnect(activity);
             return;
         }
@@ -268,7 +268,7 @@ public class SocketManager implements SocketListener {
                     socket.connect(address, 3000);
                     outputStream = new DataOutputStream(socket.getOutputStream());
                     inputStream = new DataInputStream(socket.getInputStream());
-                    loggedIn = true;
+                    connected = true;
                     if (listener != null) {
                         // Runs on the connect thread, so connect(true) posts the login message and
                         // the reading work to their own threads.
@@ -279,7 +279,7 @@ public class SocketManager implements SocketListener {
                     if (listener != null) {
                         listener.connect(false);
                     }
-                    loggedIn = false;
+                    connected = false;
                     reconnect(activity);
                     e.printStackTrace();
                 }
@@ -295,7 +295,7 @@ public class SocketManager implements SocketListener {
             release();
             connectCallback = null;
             reconnecting = false;
-            loginRestricted = false;
+            loginConfirmed = false;
         }
     }
 
@@ -318,7 +318,7 @@ public class SocketManager implements SocketListener {
             e.printStackTrace();
         }
         started = false;
-        loggedIn = false;
+        connected = false;
         onlineDuration = 0;
         Logger.d("rn_sdk_SocketManager", "release==>"+ socket);
     }
@@ -331,7 +331,7 @@ public class SocketManager implements SocketListener {
         SocketThreads.getInstance().getReceiveHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Loops while loggedIn, blocking on readByte. Each message is one type byte plus a
+                // Loops while connected, blocking on readByte. Each message is one type byte plus a
                 // payload: LOGIN_SUCCESS carries two longs (onlineTime, loginTime), PING_SUCCESS
                 // carries one long (server time), and the others carry none. An unknown type
                 // consumes only its type byte.
@@ -339,7 +339,7 @@ public class SocketManager implements SocketListener {
                     if (null != socket) {
                         Logger.e("rn_sdk_SocketManager", "监听中...:" + socket.isConnected());
                         inputStream = new DataInputStream(socket.getInputStream());
-                        while (loggedIn) {
+                        while (connected) {
                             if (socket.isConnected()) {
                                 byte type = inputStream.readByte();
                                 Logger.e("rn_sdk_SocketManager", "监听中...type:" + type);
@@ -347,7 +347,7 @@ public class SocketManager implements SocketListener {
                                     onlineTime = inputStream.readLong();
                                     loginTime = inputStream.readLong();
                                     Logger.d("rn_sdk_SocketManager", "receive ==> LOGIN_SUCCESS:onlineTime:" + onlineTime);
-                                    loginRestricted = true;
+                                    loginConfirmed = true;
                                     if (listener != null) {
                                         listener.loginTime(loginTime);
                                     }
@@ -391,7 +391,7 @@ public class SocketManager implements SocketListener {
                     }
                 } catch (Exception e) {
                     Logger.e("rn_sdk_SocketManager", "receive ERROR:" + e);
-                    loggedIn = false;
+                    connected = false;
                     String message = e.getMessage();
                     // "Socket closed", as when release() closes the socket under a blocked read,
                     // ends the loop quietly. Any other failure, or a null or empty message,
@@ -427,7 +427,7 @@ public class SocketManager implements SocketListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    loggedIn = false;
+                    connected = false;
                     reconnect(activity);
                     Logger.e("rn_sdk_SocketManager", "sendHeartBeats receive ERROR:" + e);
                 }

@@ -163,24 +163,24 @@ public class ChangePwdPwdView implements View.OnClickListener, DialogInterface.O
     }
 
     public final void onSubmit() {
-        String phone = pwdEditText.getContent();
+        String newPassword = pwdEditText.getContent();
         String confirmPassword = confirmEditText.getContent();
 
         // Empty fields are reported before the match check, so two empty fields show the empty
         // message, not the mismatch one.
-        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(confirmPassword)) {
+        if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
             int errPwdIsEmptyId = ResourceIds.getStringId(context, "rn_reg_pwd_empty_err");
             showToast(context.getString(errPwdIsEmptyId));
             return;
         }
 
-        if (!confirmPassword.equals(phone)) {
+        if (!confirmPassword.equals(newPassword)) {
             int errPwdNotMatchId = ResourceIds.getStringId(context, "rn_reg_pwd_match_err");
             showToast(context.getString(errPwdNotMatchId));
             return;
         }
 
-        resetPassword(this.password, this.code, phone);
+        resetPassword(this.password, this.code, newPassword);
     }
 
     public final void showSuccessView() {
@@ -239,9 +239,9 @@ public class ChangePwdPwdView implements View.OnClickListener, DialogInterface.O
             showError(new Error(-404, "Network Error"));
         } else if (response.isSuccess()) {
             PhonePwdSettingResponseData data = new PhonePwdSettingResponseData(response.getResponse());
-            Error errorObj = ResponseChecker.check(data);
-            if (null != errorObj) {
-                showError(errorObj);
+            Error error = ResponseChecker.check(data);
+            if (null != error) {
+                showError(error);
             } else {
                 showSuccessView();
             }

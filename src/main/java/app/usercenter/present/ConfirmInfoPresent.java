@@ -38,14 +38,14 @@ public class ConfirmInfoPresent {
 		}
 	}
 
-	public void setInfo(String realname, String idnumber, String name) {
+	public void setInfo(String code, String realName, String idNumber) {
 		Logger.d("ConfirmInfoPresent setInfo() called");
 		view.showLoadingView();
 
-		// The request takes idnumber, name, realname, which is a different order from this
+		// The request takes realName, idNumber, code, which is a different order from this
 		// method's parameters.
-		task = new TaskExecutor(new IdInfoVerifyRequestData(context, idnumber,
-				name, realname));
+		task = new TaskExecutor(new IdInfoVerifyRequestData(context, realName,
+				idNumber, code));
 		task.execute(new TaskExecutor.TaskCallback() {
 			@Override
 			public void onCompleted(NetworkResponse response) {

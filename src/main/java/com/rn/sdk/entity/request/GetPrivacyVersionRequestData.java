@@ -14,7 +14,7 @@ public class GetPrivacyVersionRequestData extends RequestData {
 
     @Override
     public RequestParamsMap buildRequestParams() {
-        return super.buildRequestParam();
+        return super.buildRequestParamsWithoutDeviceIds();
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class RequestData {
         return paramsMap;
     }
 
-    public RequestParamsMap buildRequestParam(){
+    public RequestParamsMap buildRequestParamsWithoutDeviceIds(){
         RequestParamsMap map = new RequestParamsMap();
         map.put("adid", getAdId());
         map.put("packageId", getPackageId());
