@@ -531,22 +531,22 @@ public class RNSDK {
      * 显示隐私政策弹框。
      *
      * @param activity       Ui act.
-     * @param privacyChecker 隐私检测回调
+     * @param callback       隐私检测回调
      */
-    public void showPrivacyDialog(Activity activity, RNCallback privacyChecker) {
-        PrivacyChecker.getInstance().queryPrivacyVersion(activity, privacyChecker);
+    public void showPrivacyDialog(Activity activity, RNCallback callback) {
+        PrivacyChecker.getInstance().queryPrivacyVersion(activity, callback);
     }
 
 
     /**
      * 设置隐私政策状态，保存取反后的值。
      */
-    public void setPrivacyState(Activity activity, boolean isFirstEnterApp) {
-        SharedPrefsUtil.saveFirstEnterApp(activity, !isFirstEnterApp);
+    public void setPrivacyState(Activity activity, boolean agreed) {
+        SharedPrefsUtil.saveFirstEnterApp(activity, !agreed);
     }
 
-    public void requestPermissions(Activity activity, String permission, String[] permissions, RNPermissionRequestActivity.CallBack callBack) {
-        RNPermissionRequestActivity.start(activity, permission, permissions, callBack);
+    public void requestPermissions(Activity activity, String reason, String[] permissions, RNPermissionRequestActivity.CallBack callBack) {
+        RNPermissionRequestActivity.start(activity, reason, permissions, callBack);
     }
 
     public RNAntiAddictionCallBack getRNAntiAddictionListener() {

@@ -34,7 +34,7 @@ public class AdAPI {
      * named in the asset config, and anything else, including null, gives none. While the result
      * stays null, every call repeats this lookup and the asset read.
      */
-    private static AdTrackInterface TRACK_API_INSTANCE(Context context) {
+    private static AdTrackInterface getTrackApi(Context context) {
         if (AD_TRACK_API_INSTANCE == null) {
             synchronized (AdAPI.class) {
                 if (AD_TRACK_API_INSTANCE == null) {
@@ -43,7 +43,7 @@ public class AdAPI {
                     if (TOUTIAO_AD_TRACK_TYPE.equalsIgnoreCase(ad_track_type)) {
                         AD_TRACK_API_INSTANCE = new TtApi();
                     } else if (OTHER_AD_TRACK_TYPE.equalsIgnoreCase(ad_track_type)) {
-                        AD_TRACK_API_INSTANCE = TRACK_API_INSTANCE_V2(context);
+                        AD_TRACK_API_INSTANCE = createTrackApiFromConfig(context);
                     }
                 }
             }
@@ -54,7 +54,7 @@ public class AdAPI {
     /**
      * 使用反射机制创建配置中 api_class 指定的实现类。
      */
-    private static  AdTrackInterface TRACK_API_INSTANCE_V2(Context context) {
+    private static  AdTrackInterface createTrackApiFromConfig(Context context) {
         JSONObject trackConfigJsonObject = null;
         String apiClassFullName = "";
         String rnsdk_ad_tracking_config = AssetUtil.readAssetFile(context, "rnsdk_ad_tracking_config");
@@ -69,12 +69,11 @@ public class AdAPI {
         }
         Logger.d("AdAPI(apiClassFullName) => " + apiClassFullName);
         if (!TextUtils.isEmpty(apiClassFullName)) {
-            String para = rnsdk_ad_tracking_config;
             Object instance = RefHelper.getInstance(apiClassFullName,
                     new Class[]{
                             String.class
                     }, new Object[]{
-                            para
+                            rnsdk_ad_tracking_config
                     }
             );
             if (instance != null) {
@@ -91,14 +90,14 @@ public class AdAPI {
 
     public static void init(Context context, JSONObject params) {
         Logger.d("AdAPI.init(...) called, params : " + params);
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.init(context, params);
         }
     }
     public static void trackRegister(Context context, JSONObject params) {
         Logger.d("AdAPI.trackRegister(...) called, params : " + params);
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.trackRegister(context, params);
         }
@@ -106,7 +105,7 @@ public class AdAPI {
 
     public static void trackLogin(Context context, JSONObject params) {
         Logger.d("AdAPI.trackLogin(...) called, params : " + params);
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.trackLogin(context, params);
         }
@@ -114,7 +113,7 @@ public class AdAPI {
 
     public static void trackLevelUp(Context context, JSONObject params) {
         Logger.d("AdAPI.trackLevelUp(...) called, params : " + params);
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.trackLevelUp(context, params);
         }
@@ -122,7 +121,7 @@ public class AdAPI {
 
     public static void trackRoleCreated(Context context, JSONObject params) {
         Logger.d("AdAPI.trackRoleCreated(...) called, params : " + params);
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.trackRoleCreated(context, params);
         }
@@ -130,7 +129,7 @@ public class AdAPI {
 
     public static void trackCustomEvent(Context context, JSONObject params) {
         Logger.d("AdAPI.trackCustomEvent(...) called, params : " + params);
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.trackCustomEvent(context, params);
         }
@@ -157,7 +156,7 @@ public class AdAPI {
 
     private static void trackPurchase(Context context, JSONObject params) {
         Logger.d("AdAPI.trackPurchase(...) called, params : " + params);
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.trackPurchase(context, params);
         }
@@ -171,7 +170,7 @@ public class AdAPI {
      */
     public static void onResume(Activity activity) {
         Logger.d("AdAPI.onResume(...) called");
-        AdTrackInterface api = TRACK_API_INSTANCE(activity.getBaseContext());
+        AdTrackInterface api = getTrackApi(activity.getBaseContext());
         if (api != null) {
             api.onResume(activity);
         }
@@ -179,7 +178,7 @@ public class AdAPI {
 
     public static void onPause(Activity activity) {
         Logger.d("AdAPI.onPause(...) called");
-        AdTrackInterface api = TRACK_API_INSTANCE(activity.getBaseContext());
+        AdTrackInterface api = getTrackApi(activity.getBaseContext());
         if (api != null) {
             api.onPause(activity);
         }
@@ -187,7 +186,7 @@ public class AdAPI {
     }
     public static void logout(Context context) {
         Logger.d("AdAPI.logout(...) called");
-        AdTrackInterface api = TRACK_API_INSTANCE(context);
+        AdTrackInterface api = getTrackApi(context);
         if (api != null) {
             api.logout(context);
         }
@@ -198,7 +197,7 @@ public class AdAPI {
      */
     public static void exit(Activity activity, RNCallback callback) {
         Logger.d("AdAPI.exit(...) called");
-        AdTrackInterface api = TRACK_API_INSTANCE(activity.getBaseContext());
+        AdTrackInterface api = getTrackApi(activity.getBaseContext());
         if (api != null) {
             api.exit(activity, callback);
         }

@@ -15,21 +15,21 @@ public class Logger {
     /**
      * The one-argument forms tag messages with "rn_sdk".
      */
-    public static void d(String name) {
+    public static void d(String msg) {
         if(isDebugOn()){
-            d(TAG, name);
+            d(TAG, msg);
         }
     }
 
-    public static void e(String name) {
+    public static void e(String msg) {
         if(isDebugOn()){
-            e(TAG, name);
+            e(TAG, msg);
         }
     }
 
-    public static void i(String name) {
+    public static void i(String msg) {
         if(isDebugOn()){
-            i(TAG, name);
+            i(TAG, msg);
         }
     }
 
@@ -61,21 +61,21 @@ public class Logger {
 	/**
 	 * 打印参数
 	 */
-	public static void d(String mark, String msg) {
+	public static void d(String tag, String msg) {
         if(isDebugOn()){
-            Log.d(mark, msg);
+            Log.d(tag, msg);
         }
 	}
 
-	public static void e(String mark, String msg) {
+	public static void e(String tag, String msg) {
         if(isDebugOn()){
-            Log.e(mark, msg);
+            Log.e(tag, msg);
         }
 	}
 
-	public static void i(String mark, String msg) {
+	public static void i(String tag, String msg) {
         if(isDebugOn()){
-            Log.i(mark, msg);
+            Log.i(tag, msg);
         }
 	}
 

@@ -63,7 +63,7 @@ public class RNAntiAddictionUtil {
      */
     private int exitDialogType = 0;
 
-    private long mLastClickTime;
+    private long mLastToastTime;
 
     /**
      * 判断用户类型
@@ -196,27 +196,27 @@ public class RNAntiAddictionUtil {
 
     /**
      * 游客、未成年游戏时长提醒
-     * @param totalTime            当前时间戳（秒），用于判断夜间时段
-     * @param remainTime           今日已游戏时长（秒）
+     * @param loginTime            当前时间戳（秒），用于判断夜间时段
+     * @param onlineTime           今日已游戏时长（秒）
      * @param reConnect            是否为重连
      */
-    public void guestLoginTips(final Activity activity, long totalTime, long remainTime, boolean reConnect) {
+    public void guestLoginTips(final Activity activity, long loginTime, long onlineTime, boolean reConnect) {
         // 游客游戏时长接近60分钟时，弹窗建议绑定账号
         mUserInfo = CurrentLoginUserUtil.getCurrentUser(activity.getBaseContext());
         Logger.d("rn_sdk_SocketManager guestLoginTips =>" + mUserInfo.getType());
         if(mUserInfo.isPureGuest()) {
             // Same one-minute margin as restrictionsOnLogin: a guest at 3540 of 3600 seconds gets
             // the bind prompt instead of a remaining-time notice.
-            if (remainTime >= GUST_EXPERIENCE_TIME - 60) {
+            if (onlineTime >= GUST_EXPERIENCE_TIME - 60) {
                 SocketManager.getInstance().close();
                 showGuestBindTipsDialog(activity);
             }else{
-                showTimeLimitedDialog(activity,true,GUST_EXPERIENCE_TIME,remainTime,reConnect);
+                showTimeLimitedDialog(activity,true,GUST_EXPERIENCE_TIME,onlineTime,reConnect);
             }
         }else if(mUserInfo.isChild()) {
-            // totalTime is in seconds and isNightTime takes milliseconds, so it is scaled by 1000.
+            // loginTime is in seconds and isNightTime takes milliseconds, so it is scaled by 1000.
             // In the night window the minor is cut off whatever the time played.
-            if(AppInfoUtil.isNightTime(totalTime*1000)) {
+            if(AppInfoUtil.isNightTime(loginTime*1000)) {
                 SocketManager.getInstance().close();
                 showChildHealthDialog(activity);
             }else {
@@ -229,14 +229,14 @@ public class RNAntiAddictionUtil {
                     limitTime = CHILD_ONE_HALF_HOUR;
                 // Minor cut-off one minute early: 10800 - 60 = 10740 seconds on holidays
                 // (getHoliday() == 1), otherwise 5400 - 60 = 5340.
-                if (remainTime >=  limitTime- 60) {
+                if (onlineTime >=  limitTime- 60) {
                     SocketManager.getInstance().close();
                     // This path clears any deferred dialog and shows the exit dialog at once,
                     // whether or not a battle is running.
                     exitDialogType = 0;
                     showExitDialog(activity,"rn_child_logout_tips");
                 }else{
-                    showTimeLimitedDialog(activity,false,limitTime,remainTime,reConnect);
+                    showTimeLimitedDialog(activity,false,limitTime,onlineTime,reConnect);
                 }
             }
         }
@@ -295,9 +295,9 @@ public class RNAntiAddictionUtil {
      * 根据今日游戏时长进行防沉迷限制
      * @param activity
      * @param isForceExit
-     * @param remainTime
+     * @param onlineTime
      */
-    public void restrictionsOnLogin(Activity activity, boolean isForceExit, long remainTime) {
+    public void restrictionsOnLogin(Activity activity, boolean isForceExit, long onlineTime) {
         /**
          * 判断用户类型
          */
@@ -307,7 +307,7 @@ public class RNAntiAddictionUtil {
             /**
              * 游戏体验60min
              */
-            if (remainTime >= GUST_EXPERIENCE_TIME-60) {
+            if (onlineTime >= GUST_EXPERIENCE_TIME-60) {
                 SocketManager.getInstance().close();
                 // Close the socket first so no further limit messages arrive. The dialog waits
                 // until the battle ends if one is running.
@@ -315,19 +315,19 @@ public class RNAntiAddictionUtil {
                 if(!isInGame)
                     showGuestBindTipsDialog(activity);
             }else{
-                // syRemainTime / 60 truncates. Any value from 300 to 359 seconds gives 5, and 60
+                // remainingTime / 60 truncates. Any value from 300 to 359 seconds gives 5, and 60
                 // to 119 gives 1. A toast appears only when a call lands in that window, and again
                 // for each call inside it.
-                long syRemainTime = GUST_EXPERIENCE_TIME - remainTime;
-                Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩秒 =>" + syRemainTime);
-                int syRemainTime_minute = (int)(syRemainTime / 60);
-                Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩分钟 =>" + syRemainTime_minute);
-                if (syRemainTime_minute == 5) {
+                long remainingTime = GUST_EXPERIENCE_TIME - onlineTime;
+                Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩秒 =>" + remainingTime);
+                int remainingMinutes = (int)(remainingTime / 60);
+                Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩分钟 =>" + remainingMinutes);
+                if (remainingMinutes == 5) {
                     Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩5分钟 =>");
                     Toast.makeText(activity,"今日游戏时长仅剩5分钟！",Toast.LENGTH_SHORT).show();
                 }
 
-                if (syRemainTime_minute == 1) {
+                if (remainingMinutes == 1) {
                     Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩1分钟 =>");
                     Toast.makeText(activity,"今日游戏时长仅剩1分钟！",Toast.LENGTH_SHORT).show();
                 }
@@ -344,45 +344,45 @@ public class RNAntiAddictionUtil {
 
                 Logger.d("rn_sdk_SocketManager getHoliday =>" + mUserInfo.getHoliday());
                 if (1 == mUserInfo.getHoliday() ) {
-                    if (remainTime >= CHILD_THREE_HOUR-60) {
+                    if (onlineTime >= CHILD_THREE_HOUR-60) {
                         Logger.d("rn_sdk_SocketManager CHILD_THREE_HOUR =>");
                         SocketManager.getInstance().close();
                         exitDialogType = 3;
                         if(!isInGame)
                             showExitDialog(activity,"rn_three_hour_hint");
                     } else {
-                        long syRemainTime = CHILD_THREE_HOUR - remainTime;
-                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩秒 =>" + syRemainTime);
-                        int syRemainTime_minute = (int)(syRemainTime / 60);
-                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩分钟 =>" + syRemainTime_minute);
-                        if (syRemainTime_minute == 5) {
+                        long remainingTime = CHILD_THREE_HOUR - onlineTime;
+                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩秒 =>" + remainingTime);
+                        int remainingMinutes = (int)(remainingTime / 60);
+                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩分钟 =>" + remainingMinutes);
+                        if (remainingMinutes == 5) {
                             Logger.d("rn_sdk_SocketManager Child今日游戏剩余时长仅剩5分钟 =>");
                             Toast.makeText(activity,"今日游戏剩余时长仅剩5分钟！",Toast.LENGTH_SHORT).show();
                         }
 
-                        if (syRemainTime_minute == 1) {
+                        if (remainingMinutes == 1) {
                             Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩1分钟 =>");
                             Toast.makeText(activity,"今日游戏剩余时长仅剩1分钟！",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }else{
-                    if(remainTime >= CHILD_ONE_HALF_HOUR-60) {
+                    if(onlineTime >= CHILD_ONE_HALF_HOUR-60) {
                         Logger.d("rn_sdk_SocketManager CHILD_ONE_HALF_HOUR=>");
                         SocketManager.getInstance().close();
                         exitDialogType = 4;
                         if(!isInGame)
                             showExitDialog(activity,"rn_one_half_hour_hint");
                     }else{
-                        long syRemainTime = CHILD_ONE_HALF_HOUR - remainTime;
-                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩秒 =>" + syRemainTime);
-                        int syRemainTime_minute = (int)(syRemainTime / 60);
-                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩分钟 =>" + syRemainTime_minute);
-                        if (syRemainTime_minute == 5) {
+                        long remainingTime = CHILD_ONE_HALF_HOUR - onlineTime;
+                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩秒 =>" + remainingTime);
+                        int remainingMinutes = (int)(remainingTime / 60);
+                        Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩分钟 =>" + remainingMinutes);
+                        if (remainingMinutes == 5) {
                             Logger.d("rn_sdk_SocketManager Child今日游戏剩余时长仅剩5分钟 =>");
                             Toast.makeText(activity,"今日游戏剩余时长仅剩5分钟！",Toast.LENGTH_SHORT).show();
                         }
 
-                        if (syRemainTime_minute == 1) {
+                        if (remainingMinutes == 1) {
                             Logger.d("rn_sdk_SocketManager Child今日游戏时长仅剩1分钟 =>");
                             Toast.makeText(activity,"今日游戏剩余时长仅剩1分钟！",Toast.LENGTH_SHORT).show();
                         }
@@ -442,13 +442,13 @@ public class RNAntiAddictionUtil {
      */
     private void updateUserBindInfo(Activity activity, BoundResponseData bindResult){
             mUserInfo = CurrentLoginUserUtil.getCurrentUser(activity.getBaseContext());
-            String uid = bindResult.getPhone();
+            String phone = bindResult.getPhone();
             // Only a non-empty phone number updates the stored user and closes the socket.
             // Otherwise nothing is saved.
-            if(!TextUtils.isEmpty(uid)){
+            if(!TextUtils.isEmpty(phone)){
                 // The bound phone becomes the account name and the type becomes "phone". Both
                 // stores are rewritten so later getCurrentUser calls see the change.
-                mUserInfo.setName(uid);
+                mUserInfo.setName(phone);
                 mUserInfo.setType("phone");
                 /**
                  * 更新登录用户数据
@@ -468,36 +468,36 @@ public class RNAntiAddictionUtil {
      * 剩余游戏时长提示
      * @param activity
      * @param isGuest
-     * @param maxRemainTime 今日可游戏总时长（秒）
-     * @param remainTime    今日已游戏时长（秒）
+     * @param limitTime     今日可游戏总时长（秒）
+     * @param onlineTime    今日已游戏时长（秒）
      * @param reConnect
      */
 
-    private void showTimeLimitedDialog(final Activity activity, boolean isGuest, int maxRemainTime, long remainTime, boolean reConnect){
+    private void showTimeLimitedDialog(final Activity activity, boolean isGuest, int limitTime, long onlineTime, boolean reConnect){
         Logger.d("rn_sdk_SocketManager showTimeLimitedDialog =>");
             String hint_msg = "";
-            // Example: maxRemainTime 5400, remainTime 3000, so 2400 seconds remain, shown as 40
+            // Example: limitTime 5400, onlineTime 3000, so 2400 seconds remain, shown as 40
             // minutes.
-            long lnRemain = maxRemainTime - remainTime;
-            Logger.d("rn_sdk_SocketManager showTimeLimitedDialog 剩余秒=>" +lnRemain);
-            int remainTime_minute = (int)(lnRemain/60);
+            long remainingTime = limitTime - onlineTime;
+            Logger.d("rn_sdk_SocketManager showTimeLimitedDialog 剩余秒=>" +remainingTime);
+            int remainingMinutes = (int)(remainingTime/60);
             if(isGuest){
-                hint_msg = String.format(ContextUtil.getStringResource(activity.getBaseContext(),"rn_guest_remain_time_tips"), remainTime_minute);
+                hint_msg = String.format(ContextUtil.getStringResource(activity.getBaseContext(),"rn_guest_remain_time_tips"), remainingMinutes);
             }else{
-                hint_msg = String.format(ContextUtil.getStringResource(activity.getBaseContext(),"rn_child_remain_time_tips"), remainTime_minute);
+                hint_msg = String.format(ContextUtil.getStringResource(activity.getBaseContext(),"rn_child_remain_time_tips"), remainingMinutes);
             }
-        Logger.d("rn_sdk_SocketManager 剩余分钟 =>" + remainTime_minute);
+        Logger.d("rn_sdk_SocketManager 剩余分钟 =>" + remainingMinutes);
         Logger.d("rn_sdk_SocketManager !isReConnect =>" + !reConnect);
             // On a reconnect the notice is a toast throttled to once per 5 minutes (300000 ms).
-            // mLastClickTime starts at 0, so the first toast always shows. While mIsLogin is set,
+            // mLastToastTime starts at 0, so the first toast always shows. While mIsLogin is set,
             // a full dialog is shown instead, and confirming it clears the flag.
             if(reConnect && !mIsLogin){
                 Logger.d("rn_sdk_SocketManager showTimeLimitedDialog  Toast=>");
                 // 5分钟内只提示一次
-                if(System.currentTimeMillis() - mLastClickTime >= 1000*60*5) {
+                if(System.currentTimeMillis() - mLastToastTime >= 1000*60*5) {
                     Logger.d("rn_sdk_SocketManager showTimeLimitedDialog  Toast=>1");
                     ToastUtil.showToast(activity, hint_msg);
-                    mLastClickTime = System.currentTimeMillis();
+                    mLastToastTime = System.currentTimeMillis();
                 }else{
                     Logger.d("rn_sdk_SocketManager showTimeLimitedDialog  Toast=>2");
                 }

@@ -159,8 +159,8 @@ public class CodeEditText extends LinearLayout implements View.OnClickListener, 
     /**
      * 输入框文字改变事件
      */
-    public void setOnTextChangedListener(AccountInputListener onPwdCompleteListener) {
-        this.onTextChangedListener = onPwdCompleteListener;
+    public void setOnTextChangedListener(AccountInputListener onTextChangedListener) {
+        this.onTextChangedListener = onTextChangedListener;
     }
 
     public void startCountDown() {
@@ -172,8 +172,8 @@ public class CodeEditText extends LinearLayout implements View.OnClickListener, 
         return mEt.requestFocus();
     }
 
-    public void setTempCode(String account) {
-        mEt.setText(account);
+    public void setTempCode(String code) {
+        mEt.setText(code);
     }
 
     /**

@@ -44,13 +44,13 @@ public class IconEditText extends LinearLayout implements TextWatcher, View.OnCl
         View view = LayoutInflater.from(context).inflate(ResourceIds.getLayoutId(context,"rn_icon_edittext"), this, true);
 
         int leftIconId = ResourceIds.getViewId(context,"rn_icon_edittext_left_icon");
-        int et2Id = ResourceIds.getViewId(context,"rn_icon_edittext_et");
+        int etId = ResourceIds.getViewId(context,"rn_icon_edittext_et");
         int rightIconId = ResourceIds.getViewId(context,"rn_icon_edittext_right_icon");
 
         mLeftIcon = (ImageView)view.findViewById(leftIconId);
         mLeftIcon.setOnClickListener(this);
 
-        mEt = (EditText)view.findViewById(et2Id);
+        mEt = (EditText)view.findViewById(etId);
         mEt.addTextChangedListener(this);
 
         mRightIcon = (ImageView)view.findViewById(rightIconId);
@@ -169,8 +169,8 @@ public class IconEditText extends LinearLayout implements TextWatcher, View.OnCl
     /**
      * 输入框文字改变事件
      */
-    public void setOnTextChangedListener(AccountInputListener onPwdCompleteListener) {
-        this.onTextChangedListener = onPwdCompleteListener;
+    public void setOnTextChangedListener(AccountInputListener onTextChangedListener) {
+        this.onTextChangedListener = onTextChangedListener;
     }
 
     /**

@@ -10,12 +10,11 @@ import android.content.Context;
  */
 public class ConfigHelper {
 
-    public static void setTtHiddenMoney(Context context, int ttHIddenMoney) {
-        SharedPrefsUtil.putInt(context, "tthiddenmoney", ttHIddenMoney);
+    public static void setTtHiddenMoney(Context context, int ttHiddenMoney) {
+        SharedPrefsUtil.putInt(context, "tthiddenmoney", ttHiddenMoney);
     }
     public static int getTtHiddenMoney(Context context) {
-        int ttHIddenMoney = SharedPrefsUtil.getInt(context, "tthiddenmoney");
-        return  ttHIddenMoney;
+        return SharedPrefsUtil.getInt(context, "tthiddenmoney");
     }
 
 }

@@ -17,12 +17,12 @@ public class KeysChecker {
             return null;
         }
         Map<String, String> found = new HashMap<String, String>();
-        for (Map.Entry<String, String> key : keys.entrySet()) {
-            String alternate = key.getValue();
-            if (params.has(key.getKey())) {
-                found.put(key.getKey(), key.getKey());
+        for (Map.Entry<String, String> entry : keys.entrySet()) {
+            String alternate = entry.getValue();
+            if (params.has(entry.getKey())) {
+                found.put(entry.getKey(), entry.getKey());
             } else if (alternate != null && alternate.length() > 0 && params.has(alternate)) {
-                found.put(key.getKey(), alternate);
+                found.put(entry.getKey(), alternate);
             } else {
                 return null;
             }

@@ -110,18 +110,18 @@ public class TouTiaoInternalAPI {
 				new Object[]{event_name,params});
 	}
 
-	public static void trackPurchase(String content_type,String content_name,String content_id,String payment_channel,int currency_amout){
+	public static void trackPurchase(String content_type,String content_name,String content_id,String payment_channel,int currency_amount){
         if(!isAvailable) {
             return;
         }
         Logger.d("TouTiaoInternalAPI.trackPurchase() called, content_type="+content_type+",content_name="+content_name+",content_id="+content_id
-                +",payment_channel="+payment_channel+",currency_amout="+currency_amout);
+                +",payment_channel="+payment_channel+",currency_amount="+currency_amount);
 
 	    // The fixed arguments 1, "CNY" and true go with every purchase. The types array must list
 	    // all eight parameters in the library's order.
 	    RefHelper.invokeStaticMethod(EventUtils_ClassName,"setPurchase",
 				new Class[]{String.class,String.class,String.class,int.class,String.class,String.class,boolean.class,int.class},
-				new Object[]{content_type,content_name,content_id,1,payment_channel,"CNY",true,currency_amout});
+				new Object[]{content_type,content_name,content_id,1,payment_channel,"CNY",true,currency_amount});
 	}
 
 	public static void onResume(Activity context) {

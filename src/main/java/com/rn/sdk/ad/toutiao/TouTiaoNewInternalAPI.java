@@ -36,21 +36,21 @@ public class TouTiaoNewInternalAPI {
     /**
      * The app id reaches InitConfig as a string; mAppName is only logged here.
      */
-    public static void init(Context mContext, String mAppName, String mChel, int mAID) {
+    public static void init(Context mContext, String mAppName, String mChannel, int mAID) {
         // Concatenation gives the decimal text of the id, e.g. 1234 becomes "1234".
-        String str = mAID + "";
-        Logger.d("TouTiaoNewInternalAPI.init() called, appName=" + mAppName + ",channel=" + mChel + ",appid=" + str);
+        String appIdText = mAID + "";
+        Logger.d("TouTiaoNewInternalAPI.init() called, appName=" + mAppName + ",channel=" + mChannel + ",appid=" + appIdText);
 
         Class[] param_classes_initConfig = new Class[]{String.class, String.class};
-        Object[] param_initConfig = new Object[]{str, mChel};
+        Object[] param_initConfig = new Object[]{appIdText, mChannel};
         Object mConfig = RefHelper.getInstance(InitConfig_ClassName, param_classes_initConfig, param_initConfig);
 
         // setUriConfig takes an int, so UriConstants.DEFAULT is read by reflection and converted
         // before the call.
-        Object ts = RefHelper.getStaticFieldObject(UriConstants_ClassName, "DEFAULT", false);
-        int ts2 = RefHelper.objectToInt(ts);
+        Object defaultUriObject = RefHelper.getStaticFieldObject(UriConstants_ClassName, "DEFAULT", false);
+        int defaultUriConfig = RefHelper.objectToInt(defaultUriObject);
 
-        RefHelper.invokeInstanceMethod(InitConfig_ClassName, mConfig, "setUriConfig", new Class[]{int.class}, new Object[]{ts2});
+        RefHelper.invokeInstanceMethod(InitConfig_ClassName, mConfig, "setUriConfig", new Class[]{int.class}, new Object[]{defaultUriConfig});
         RefHelper.invokeInstanceMethod(InitConfig_ClassName, mConfig, "setEnablePlay", new Class[]{boolean.class}, new Object[]{true});
 
         // setAutoStart

@@ -237,12 +237,12 @@ public class TtApi implements AdTrackInterface {
 
             // 解析配置信息并从中取值，若解析失败则不执行初始化，直接返回
             try {
-                JSONObject obj = new JSONObject(configData);
+                JSONObject configJson = new JSONObject(configData);
                 // If parsing throws, values not yet read keep their defaults of 0 and "", so the
                 // checks below stop initialisation.
-                mAID = obj.optInt("app_id", 0);
-                mAppName = obj.optString("app_name", "");
-                mChannel = obj.optString("app_channel", "");
+                mAID = configJson.optInt("app_id", 0);
+                mAppName = configJson.optString("app_name", "");
+                mChannel = configJson.optString("app_channel", "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
