@@ -45,7 +45,7 @@ public class PhoneLoginView implements PhoneLoginContract.View, View.OnClickList
      * Starts empty so the first refreshPhoneView never restores a countdown.
      */
     public String lastPhone = "";
-    public String countryCode;
+    public String source;
     /**
      * Seconds since the epoch of the last successful code send, used to resume the countdown.
      */
@@ -106,8 +106,8 @@ public class PhoneLoginView implements PhoneLoginContract.View, View.OnClickList
         this.phone = phone;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public final void refreshPhoneView() {
@@ -172,7 +172,7 @@ public class PhoneLoginView implements PhoneLoginContract.View, View.OnClickList
 
     public final void showForgetPassword() {
         Logger.d("showForgetPasswordView() called");
-        dialog.displayChangePwdCodeView(countryCode, phone);
+        dialog.displayChangePwdCodeView(source, phone);
     }
 
     public final void showPwdLogin() {
@@ -309,7 +309,7 @@ public class PhoneLoginView implements PhoneLoginContract.View, View.OnClickList
 
     public final void backToPhoneInput() {
         Logger.d("PhoneLoginView back() called");
-        dialog.displayPhoneInputView(countryCode);
+        dialog.displayPhoneInputView(source);
     }
 
     @Override

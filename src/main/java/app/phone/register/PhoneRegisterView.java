@@ -38,7 +38,7 @@ public class PhoneRegisterView implements View.OnClickListener, DialogInterface.
      */
     public String phone = "";
     public volatile String lastPhone = "";
-    public String countryCode;
+    public String source;
     public volatile long lastSendTime = 0;
     public volatile boolean codeSent;
 
@@ -72,8 +72,8 @@ public class PhoneRegisterView implements View.OnClickListener, DialogInterface.
         this.phone = phone;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public void showToast(String text) {
@@ -237,7 +237,7 @@ public class PhoneRegisterView implements View.OnClickListener, DialogInterface.
         // Stops the running countdown before leaving. lastSendTime and lastPhone are kept, so
         // restoreCountDown can resume it if the same number returns.
         codeEdit.cancelCountDown();
-        dialog.displayPhoneInputView(countryCode);
+        dialog.displayPhoneInputView(source);
     }
 
     @Override

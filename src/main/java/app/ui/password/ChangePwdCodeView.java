@@ -48,12 +48,12 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
      * Set true only by onSendMsgSuccess and cleared at the start of every send; Next is ignored
      * while it is false.
      */
-    public volatile boolean canResend = false;
+    public volatile boolean codeSent = false;
 
     public long sendTime;
     public String phoneNumber = "";
     public String previousPhoneNumber = "";
-    public String token;
+    public String source;
 
     public int inputCodeLayoutId, backBtnId, gmBtnId, phoneTextId, codeEditTextId, nextBtnId;
 
@@ -64,8 +64,8 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
         this.dialog = dialog;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     @Override
@@ -87,12 +87,12 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
     }
 
     public final void onBackClicked() {
-        this.dialog.displayPhoneLoginView(token, phoneNumber);
+        this.dialog.displayPhoneLoginView(source, phoneNumber);
     }
 
     public final void onNextClicked() {
         // Next does nothing until a code send has succeeded, even if the field already holds text.
-        if (!canResend) {
+        if (!codeSent) {
             return;
         }
         String code = codeEditText.getContent();
@@ -101,7 +101,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
             showToast(context.getString(errCodeErrId));
             return;
         }
-        this.dialog.displayChangePwdPwdView(token, phoneNumber, code);
+        this.dialog.displayChangePwdPwdView(source, phoneNumber, code);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
         showLoading();
         // Cleared before the request so Next stays blocked while the send is in flight and after
         // it fails.
-        canResend = false;
+        codeSent = false;
 
         sendTask = new TaskExecutor(new SendMsgRequestData(context, phoneNumber, "3"));
         sendTask.execute(new TaskExecutor.TaskCallback() {
@@ -229,7 +229,7 @@ public class ChangePwdCodeView implements View.OnClickListener, DialogInterface.
     public void onSendMsgSuccess() {
         Logger.d("onSendMsgSuccess() called");
         codeEditText.startCountDown();
-        canResend = true;
+        codeSent = true;
         // Stored in seconds for updateCountDown.
         sendTime = System.currentTimeMillis() / 1000;
     }

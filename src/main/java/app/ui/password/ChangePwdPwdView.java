@@ -41,9 +41,9 @@ public class ChangePwdPwdView implements View.OnClickListener, DialogInterface.O
     public IconEditText pwdEditText;
     public IconEditText confirmEditText;
     public Button resetButton;
-    public String phone;
+    public String source;
     public String code;
-    public String password = "";
+    public String phone = "";
     /**
      * Set when the loading dialog is cancelled; handleResponse ignores any reply that arrives
      * afterwards.
@@ -60,16 +60,16 @@ public class ChangePwdPwdView implements View.OnClickListener, DialogInterface.O
         this.dialog = dialog;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public void setCode(String code) {
         this.code = code;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     @Override
@@ -180,16 +180,16 @@ public class ChangePwdPwdView implements View.OnClickListener, DialogInterface.O
             return;
         }
 
-        resetPassword(this.password, this.code, newPassword);
+        resetPassword(this.phone, this.code, newPassword);
     }
 
     public final void showSuccessView() {
-        this.dialog.displayChangePwdSuccessView(this.phone, this.password);
+        this.dialog.displayChangePwdSuccessView(this.source, this.phone);
     }
 
     public final void showCodeView() {
-        // Back returns to the code view with the stored phone and password.
-        this.dialog.displayChangePwdCodeView(this.phone, this.password);
+        // Back returns to the code view with the stored source and phone.
+        this.dialog.displayChangePwdCodeView(this.source, this.phone);
     }
 
     public void showLoading() {

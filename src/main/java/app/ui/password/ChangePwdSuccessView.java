@@ -18,7 +18,7 @@ public class ChangePwdSuccessView implements View.OnClickListener {
     public AccountDialog dialog;
     public Button loginButton;
     public String phone;
-    public String password;
+    public String source;
 
     public int layoutId, loginBtnId;
 
@@ -32,8 +32,8 @@ public class ChangePwdSuccessView implements View.OnClickListener {
         this.phone = phone;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     @Override
@@ -59,6 +59,6 @@ public class ChangePwdSuccessView implements View.OnClickListener {
     }
 
     public final void onLoginClicked() {
-        this.dialog.displayPhoneLoginView(this.password, this.phone);
+        this.dialog.displayPhoneLoginView(this.source, this.phone);
     }
 }

@@ -464,29 +464,29 @@ public class AccountDialog extends Dialog {
     /**
      * 手机绑定的登录
      */
-    public void displayPhoneLoginView(String countryCode, String phone) {
+    public void displayPhoneLoginView(String source, String phone) {
         if (mPhoneLoginView == null) {
             mPhoneLoginView = new PhoneLoginView(mAct, this);
         }
-        mPhoneLoginView.setCountryCode(countryCode);
+        mPhoneLoginView.setSource(source);
         mPhoneLoginView.setPhone(phone);
         mPhoneLoginView.initView();
     }
 
-    public void displayPhoneRegView(String countryCode, String phone) {
+    public void displayPhoneRegView(String source, String phone) {
         if (mPhoneRegView == null) {
             mPhoneRegView = new PhoneRegisterView(mAct, this);
         }
-        mPhoneRegView.setCountryCode(countryCode);
+        mPhoneRegView.setSource(source);
         mPhoneRegView.setPhone(phone);
         mPhoneRegView.initView();
     }
 
-    public void displayPhoneBoundView(String phone, String countryCode) {
+    public void displayPhoneBoundView(String phone, String source) {
         if (mPhoneBoundView == null) {
-            // countryCode is used only when the view is first created. Later calls keep the first
+            // source is used only when the view is first created. Later calls keep the first
             // value.
-            mPhoneBoundView = new PhoneBoundView(mAct, this, countryCode);
+            mPhoneBoundView = new PhoneBoundView(mAct, this, source);
         }
         mPhoneBoundView.setPhone(phone);
         mPhoneBoundView.initView();
@@ -495,30 +495,30 @@ public class AccountDialog extends Dialog {
     /**
      * 修改密码
      */
-    public void displayChangePwdCodeView(String countryCode, final String phone) {
+    public void displayChangePwdCodeView(String source, final String phone) {
         if (changePwdCodeView == null) {
             changePwdCodeView = new ChangePwdCodeView(mAct, this);
         }
-        changePwdCodeView.setToken(countryCode);
+        changePwdCodeView.setSource(source);
         changePwdCodeView.setPhoneNumber(phone);
         changePwdCodeView.initView();
     }
 
-    public void displayChangePwdPwdView(String countryCode, final String phone, String smsCode) {
+    public void displayChangePwdPwdView(String source, final String phone, String smsCode) {
         if (changePwdPwdView == null) {
             changePwdPwdView = new ChangePwdPwdView(mAct, this);
         }
-        changePwdPwdView.setPhone(countryCode);
-        changePwdPwdView.setPassword(phone);
+        changePwdPwdView.setSource(source);
+        changePwdPwdView.setPhone(phone);
         changePwdPwdView.setCode(smsCode);
         changePwdPwdView.initView();
     }
 
-    public void displayChangePwdSuccessView(String countryCode, String phone) {
+    public void displayChangePwdSuccessView(String source, String phone) {
         if (changePwdSuccessView == null) {
             changePwdSuccessView = new ChangePwdSuccessView(mAct, this);
         }
-        changePwdSuccessView.setPassword(countryCode);
+        changePwdSuccessView.setSource(source);
         changePwdSuccessView.setPhone(phone);
         changePwdSuccessView.showSuccessView();
     }
@@ -546,7 +546,7 @@ public class AccountDialog extends Dialog {
     /**
      * Must be set before any success is reported, because callbackSuccess branches on it.
      */
-    public void setOP(String op) {
+    public void setOp(String op) {
         this.mOp = op;
     }
 
