@@ -36,7 +36,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             if (db != null) {
-                String uuidStr = event.getUUid();
+                String uuidStr = event.getUuid();
                 String requestStr = event.getRequest();
                 ContentValues values = new ContentValues();
                 values.put("uuid", uuidStr);
@@ -62,7 +62,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             if (db != null) {
-                String uuidStr = event.getUUid();
+                String uuidStr = event.getUuid();
                 // Removes every row with this uuid. Returns true when at least one row was
                 // removed.
                 int result = db.delete(TABLE_NAME, "uuid = ?", new String[]{uuidStr});

@@ -78,7 +78,7 @@ public class VerifyChangePresent {
 
 	public final void handleVerifyResponse(NetworkResponse response) {
 		// A null response becomes -404, then transport errors are checked, then the body.
-		// onverifyPhoneSuccess runs only if all of them pass.
+		// onVerifyPhoneSuccess runs only if all of them pass.
 		if (response == null) {
 			Error error = new Error(-404,
 					"Network Error");
@@ -98,7 +98,7 @@ public class VerifyChangePresent {
 			return;
 		}
 
-		view.onverifyPhoneSuccess();
+		view.onVerifyPhoneSuccess();
 	}
 
 	public final void handleSendResponse(NetworkResponse response) {

@@ -276,7 +276,7 @@ public class RNSDK {
         Logger.d("RNSDK.login(...) called in the thread id = " + Thread.currentThread().getId());
         mLoginCallBack = callback;
         rnAccountDialog = new AccountDialog(gameActivity, mLoginCallBack);
-        rnAccountDialog.setOP("login");
+        rnAccountDialog.setOp("login");
         rnAccountDialog.startTheLoginProcess();
     }
 

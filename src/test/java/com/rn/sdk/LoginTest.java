@@ -247,7 +247,7 @@ public class LoginTest extends ServerTestCase {
         UserInfoUtil.saveUser(app, first);
         Result result = new Result();
         com.rn.sdk.dialog.AccountDialog dialog = new com.rn.sdk.dialog.AccountDialog(game, result);
-        dialog.setOP("switch");
+        dialog.setOp("switch");
         dialog.displaySwitchLoginView();
         dialog.show();
         click("rn_switch_login_btn");
@@ -257,7 +257,7 @@ public class LoginTest extends ServerTestCase {
 
         Result other = new Result();
         dialog = new com.rn.sdk.dialog.AccountDialog(game, other);
-        dialog.setOP("switch");
+        dialog.setOp("switch");
         dialog.displaySwitchLoginView();
         dialog.show();
         click("rn_switch_other_tv");

@@ -100,7 +100,7 @@ public class BindVerifyProcessDialog {
 
     private void bind() {
         bindDialog = new AccountDialog(activity, bindCallback);
-        bindDialog.setOP("bound");
+        bindDialog.setOp("bound");
         bindDialog.displayPhoneInputView("bound"); //默认调用手机绑定
         bindDialog.show();
     }

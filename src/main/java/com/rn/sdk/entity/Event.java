@@ -14,7 +14,7 @@ public class Event {
         return this.request;
     }
 
-    public String getUUid() {
+    public String getUuid() {
         return this.uuid;
     }
 

@@ -120,13 +120,13 @@ public class UserCenterActivity extends BaseActivity
             Logger.d("confirmPwdFrag is null, so init it");
 
             confirmPwdFrag = new ConfirmPwdFragment();
-            confirmPwdFrag.setPassword(code);
+            confirmPwdFrag.setCode(code);
             trans.add(this.getContainerId(), confirmPwdFrag, FRAG_TAG_CONFIRM_PWD);
         }
         else {
             Logger.d("confirmPwdFrag is not null");
 
-            confirmPwdFrag.setPassword(code);
+            confirmPwdFrag.setCode(code);
             trans.show(confirmPwdFrag);
         }
 
@@ -174,11 +174,11 @@ public class UserCenterActivity extends BaseActivity
                 (ConfirmInfoFragment) getSupportFragmentManager().findFragmentByTag(FRAG_TAG_CONFIRM_INFO);
         if (null == confirmInfoFrag) {
             confirmInfoFrag = new ConfirmInfoFragment();
-            confirmInfoFrag.setAccountKey(code);
+            confirmInfoFrag.setCode(code);
             trans.add(this.getContainerId(), confirmInfoFrag, FRAG_TAG_CONFIRM_INFO);
         }
         else {
-            confirmInfoFrag.setAccountKey(code);
+            confirmInfoFrag.setCode(code);
             trans.show(confirmInfoFrag);
         }
 

@@ -21,7 +21,7 @@ import com.rn.sdk.util.Logger;
  */
 public class RNSDKWXPayEntryActivity extends Activity implements PayEventHandler {
 
-    public volatile String WX_APP_ID = "";
+    public volatile String wxAppId = "";
 
     public PayApi api;
 
@@ -87,10 +87,10 @@ public class RNSDKWXPayEntryActivity extends Activity implements PayEventHandler
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Logger.e("RNSDKWXPayEntryActivity.onCreate called");
-        WX_APP_ID = SharedPrefsUtil.getWxAppId(getBaseContext());
-        Logger.e("WX_APP_ID = " + WX_APP_ID);
+        wxAppId = SharedPrefsUtil.getWxAppId(getBaseContext());
+        Logger.e("wxAppId = " + wxAppId);
         // The API must exist before handleIntent; onNewIntent relies on this field being set here.
-        api = PayApiFactory.createApi(this, WX_APP_ID);
+        api = PayApiFactory.createApi(this, wxAppId);
         api.handleIntent(getIntent(), this);
     }
 

@@ -53,7 +53,7 @@ public class RNAntiAddictionUtil {
     /**
      * Limits in seconds: 3600 for guests, 5400 for minors on ordinary days and 10800 on holidays.
      */
-    public static final int GUST_EXPERIENCE_TIME = 60 * 60;
+    public static final int GUEST_EXPERIENCE_TIME = 60 * 60;
     public static final int CHILD_ONE_HALF_HOUR = 90 * 60;
     public static final int CHILD_THREE_HOUR = 180 * 60;
     /**
@@ -207,11 +207,11 @@ public class RNAntiAddictionUtil {
         if(mUserInfo.isPureGuest()) {
             // Same one-minute margin as restrictionsOnLogin: a guest at 3540 of 3600 seconds gets
             // the bind prompt instead of a remaining-time notice.
-            if (onlineTime >= GUST_EXPERIENCE_TIME - 60) {
+            if (onlineTime >= GUEST_EXPERIENCE_TIME - 60) {
                 SocketManager.getInstance().close();
                 showGuestBindTipsDialog(activity);
             }else{
-                showTimeLimitedDialog(activity,true,GUST_EXPERIENCE_TIME,onlineTime,reConnect);
+                showTimeLimitedDialog(activity,true,GUEST_EXPERIENCE_TIME,onlineTime,reConnect);
             }
         }else if(mUserInfo.isChild()) {
             // loginTime is in seconds and isNightTime takes milliseconds, so it is scaled by 1000.
@@ -307,7 +307,7 @@ public class RNAntiAddictionUtil {
             /**
              * 游戏体验60min
              */
-            if (onlineTime >= GUST_EXPERIENCE_TIME-60) {
+            if (onlineTime >= GUEST_EXPERIENCE_TIME-60) {
                 SocketManager.getInstance().close();
                 // Close the socket first so no further limit messages arrive. The dialog waits
                 // until the battle ends if one is running.
@@ -318,7 +318,7 @@ public class RNAntiAddictionUtil {
                 // remainingTime / 60 truncates. Any value from 300 to 359 seconds gives 5, and 60
                 // to 119 gives 1. A toast appears only when a call lands in that window, and again
                 // for each call inside it.
-                long remainingTime = GUST_EXPERIENCE_TIME - onlineTime;
+                long remainingTime = GUEST_EXPERIENCE_TIME - onlineTime;
                 Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩秒 =>" + remainingTime);
                 int remainingMinutes = (int)(remainingTime / 60);
                 Logger.d("rn_sdk_SocketManager Guest今日游戏时长仅剩分钟 =>" + remainingMinutes);
@@ -398,7 +398,7 @@ public class RNAntiAddictionUtil {
      */
     public void bindAccount(final Activity activity, String type) {
         final AccountDialog dialog = new AccountDialog(activity);
-        dialog.setOP("bound");
+        dialog.setOp("bound");
         dialog.displayPhoneInputView(type);
         dialog.setCallback(new RNCallback() {
             @Override

@@ -24,7 +24,7 @@ import com.rn.sdk.widget.IconEditText;
 import com.rn.sdk.widget.TitleView;
 
 /**
- * Form for an id and a name, sent through ConfirmInfoPresent together with accountKey. The host is
+ * Form for an id and a name, sent through ConfirmInfoPresent together with code. The host is
  * told on success or back.
  */
 public class ConfirmInfoFragment extends Fragment
@@ -42,10 +42,10 @@ public class ConfirmInfoFragment extends Fragment
     public LoadingDialog loadingDialog;
 
     /**
-     * Must be set through setAccountKey before submitting. It is passed to the presenter
+     * Must be set through setCode before submitting. It is passed to the presenter
      * unchanged.
      */
-    public String accountKey;
+    public String code;
 
     @Override
     public void onAttach(Context context) {
@@ -152,7 +152,7 @@ public class ConfirmInfoFragment extends Fragment
         }
         // The argument order is key, then name, then id, which differs from the on-screen field
         // order.
-        presenter.setInfo(accountKey,nameEditText.getContent(),idEditText.getContent());
+        presenter.setInfo(code,nameEditText.getContent(),idEditText.getContent());
     }
 
     public final Context getAppContext(){
@@ -187,8 +187,8 @@ public class ConfirmInfoFragment extends Fragment
 
     }
 
-    public void setAccountKey(String accountKey){
-        this.accountKey = accountKey;
+    public void setCode(String code){
+        this.code = code;
     }
 
     public interface ConfirmInfoListener {

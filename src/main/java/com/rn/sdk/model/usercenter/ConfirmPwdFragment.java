@@ -43,7 +43,7 @@ public class ConfirmPwdFragment extends Fragment
     public LoadingDialog loadingDialog;
 
     /**
-     * The SMS code from the setting-password screen, set through setPassword before the view
+     * The SMS code from the setting-password screen, set through setCode before the view
      * exists.
      */
     public String code;
@@ -182,7 +182,7 @@ public class ConfirmPwdFragment extends Fragment
         }
     }
 
-    public void setPassword(String code) {
+    public void setCode(String code) {
         this.code = code;
     }
 

@@ -108,7 +108,7 @@ public class GuestUserCenterFragment extends Fragment implements TitleView.OnBac
                 }
             }
         });
-        bindDialog.setOP("bound");
+        bindDialog.setOp("bound");
         bindDialog.displayPhoneInputView("bound");
         bindDialog.show();
         rootView.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class GuestUserCenterFragment extends Fragment implements TitleView.OnBac
                 }
             }
         });
-        switchDialog.setOP("switch");
+        switchDialog.setOp("switch");
         switchDialog.displaySwitchLoginView();
         switchDialog.show();
         rootView.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class PhoneUserCenterFragment extends Fragment implements TitleView.OnBac
                 }
             }
         });
-        switchDialog.setOP("switch");
+        switchDialog.setOp("switch");
         switchDialog.displaySwitchLoginView();
         switchDialog.show();
         // Hidden only after show(), so the dialog is already up when the user center disappears.

@@ -16,6 +16,6 @@ public interface VerifyChangeContract {
 
         void onSendMsgSuccess();
 
-        void onverifyPhoneSuccess();
+        void onVerifyPhoneSuccess();
     }
 }

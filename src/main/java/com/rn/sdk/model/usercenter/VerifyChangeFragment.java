@@ -121,7 +121,7 @@ public class VerifyChangeFragment extends Fragment implements TitleView.OnBackLi
         if (presenter == null) {
             presenter = new VerifyChangePresent(getAppContext(), this);
         }
-        // Only starts verification. The result arrives in onverifyPhoneSuccess or through
+        // Only starts verification. The result arrives in onVerifyPhoneSuccess or through
         // showError.
         presenter.verifyPhone(codeEditText.getContent());
 
@@ -152,8 +152,8 @@ public class VerifyChangeFragment extends Fragment implements TitleView.OnBackLi
     }
 
     @Override
-    public void onverifyPhoneSuccess() {
-        Logger.d("VerifyChangeFragment.onverifyPhoneSuccess() is called");
+    public void onVerifyPhoneSuccess() {
+        Logger.d("VerifyChangeFragment.onVerifyPhoneSuccess() is called");
         if (listener != null) {
             // The code is read from the field when the success arrives, not taken from the value
             // that was sent for verification.
