@@ -60,18 +60,10 @@ public class RNPermissionRequestActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The system request starts only after the user acknowledges the reason dialog.
-                requestPermissionsFor(RNPermissionRequestActivity.this);
+                requestPermission();
             }
         });
         dialog.show();
-    }
-
-    public static void requestPermissionsFor(RNPermissionRequestActivity activity) {
-        activity.requestPermission();
-    }
-
-    public static Intent openSettingsFor(RNPermissionRequestActivity activity) {
-        return activity.openAppSettings();
     }
 
     public static CallBack getCallback() {
@@ -173,7 +165,7 @@ public class RNPermissionRequestActivity extends BaseActivity {
         dialog.sureTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSettingsFor(RNPermissionRequestActivity.this);
+                openAppSettings();
                 getCallback().lossPermission();
                 finish();
             }

@@ -56,21 +56,6 @@ public class RnCustomerServiceActivity extends BaseActivity {
     public volatile ValueCallback<Uri> uploadCallback;
     public volatile ValueCallback<Uri[]> uploadCallbacks;
 
-    public static void hideLoadingDialog(RnCustomerServiceActivity activity) {
-		activity.dismissLoadingDialog();	
-	}
-	public static void requestImageSelection(RnCustomerServiceActivity activity) {
-		activity.checkPermissionBeforeSelecting();
-	}
-	public static void onDialogCancelled(RnCustomerServiceActivity activity) {
-		activity.onLoadCancelled();	
-	}
-	public static void onPermissionGranted(RnCustomerServiceActivity activity) {
-		activity.selectImage();
-	}
-	public static void onPermissionDenied(RnCustomerServiceActivity activity) {
-		activity.onImageSelectFailed();
-	}
 	/**
 	 * Passing null releases the pending file chooser so the page can open it again. Only one of
 	 * the two callbacks is answered, the array form first.
@@ -95,7 +80,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 				Logger.d("onPageFinished => " + url);
 				super.onPageFinished(view, url);
 			    // Runs after every page finish, including pages reached by later navigation.
-			    hideLoadingDialog(RnCustomerServiceActivity.this);
+			    dismissLoadingDialog();
 			}
 
 			@Override
@@ -156,7 +141,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 				// Returning true means this callback must later get a value, either from
 				// deliverImageResult() or onImageSelectFailed().
 				uploadCallbacks = filePathCallback;
-				requestImageSelection(RnCustomerServiceActivity.this);
+				checkPermissionBeforeSelecting();
 				return true;
 			}
 		};
@@ -172,13 +157,13 @@ public class RnCustomerServiceActivity extends BaseActivity {
 
 						@Override
 						public void hasPermission() {
-							onPermissionGranted(RnCustomerServiceActivity.this);
+							selectImage();
 						}
 
 						@Override
 						public void lossPermission() {
 							Logger.e("Manifest.permission.READ_EXTERNAL_STORAGE is not granted");
-							onPermissionDenied(RnCustomerServiceActivity.this);
+							onImageSelectFailed();
 						}
 					});
 
@@ -571,7 +556,7 @@ public class RnCustomerServiceActivity extends BaseActivity {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			// dialog取消回调
-			onDialogCancelled(RnCustomerServiceActivity.this);
+			onLoadCancelled();
 		}
 	};
 }
