@@ -3,14 +3,12 @@ package com.rn.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.bytedance.applog.AppLog;
 import com.rn.sdk.ad.AdAPI;
 import com.rn.sdk.entity.QueryOrder;
 import com.rn.sdk.entity.RNPayData;
 import com.rn.sdk.entity.response.LoginResponseData;
-import com.rn.sdk.payapi.RNSDKWXPayEntryActivity;
 
 import org.cocos2dx.javascript.GameActivity;
 import org.json.JSONObject;
@@ -23,7 +21,6 @@ import java.util.Arrays;
 
 import app.events.DeviceActivator;
 import app.sdk.util.SharedPrefsUtil;
-import app.wechat.sdk.base.ResultExtras;
 
 /** Ad attribution: what the attribution SDK (its stand-in records every call) gets from the SDK's jobs. */
 public class AttributionTest extends ServerTestCase {
@@ -75,9 +72,8 @@ public class AttributionTest extends ServerTestCase {
         RNSDK.getInstance().pay(game, new RNPayData("com.game.gold60", uid, "r1", "hero", "1", "", "s1", "c1"), paid);
         click("rn_pay_wechat");
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        // The WeChat stand-in answers unpaid; here the paid answer comes from the test.
-        Robolectric.buildActivity(RNSDKWXPayEntryActivity.class, new Intent()
-                .putExtra(ResultExtras.TYPE, ResultExtras.TYPE_PAY).putExtra(ResultExtras.ERR_CODE, ResultExtras.ERR_OK)).setup();
+        // Billing never pays; here the paid answer comes from the test.
+        weChatAnswers(false, 0);
         until(() -> paid.done() && AppLog.received.size() == 5);
         assertEquals(0, (int) paid.code);
         assertEquals("onEventPurchase inapp, 60金币, com.game.gold60, 1, wechat, CNY, true, 6", AppLog.received.get(4));

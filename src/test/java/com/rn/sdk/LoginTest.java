@@ -227,7 +227,7 @@ public class LoginTest extends ServerTestCase {
         click("rn_guest_login_other_login_tv");
         click("rn_tp_login_wx_login_view");
         startNextActivity();
-        startNextActivity();
+        weChatAnswers(true, 0);
         loggedIn();
         assertTrue(CurrentLoginUserUtil.getCurrentUser(app).getWxOpenId().length() > 0);
 

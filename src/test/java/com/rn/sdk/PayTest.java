@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.request.PlaceOrderRequestData;
 import com.rn.sdk.model.PayActivity;
 import com.rn.sdk.model.RnPayOrderActivity;
-import com.rn.sdk.payapi.RNSDKWXPayEntryActivity;
 
 import org.cocos2dx.javascript.GameActivity;
 import org.json.JSONObject;
@@ -40,7 +38,6 @@ import app.sdk.util.AppInfoUtil;
 import app.sdk.util.ClickThrottle;
 import app.sdk.util.HttpUtil;
 import app.sdk.util.SharedPrefsUtil;
-import app.wechat.sdk.base.ResultExtras;
 
 /** Payment jobs from RNSDK.pay and the orders row, against the server and billing stand-ins. */
 public class PayTest extends ServerTestCase {
@@ -181,8 +178,7 @@ public class PayTest extends ServerTestCase {
         until(() -> (started[0] = startNextActivity()) != null);
         assertTrue(started[0] instanceof PayActivity);
 
-        Activity entry = startNextActivity();
-        assertTrue(entry instanceof RNSDKWXPayEntryActivity);
+        Activity entry = weChatAnswers(false, -2); // the user cancels in WeChat
         until(() -> event("payment_status", "\"cancel\"") != null && event("pay_result", "RN") != null);
         assertTrue(event("payment_status", "cancel").getString("prepayid").startsWith("wx"));
         assertTrue(started[0].isFinishing() && entry.isFinishing());
@@ -315,11 +311,8 @@ public class PayTest extends ServerTestCase {
         click("rn_pay_wechat");
         Activity[] started = new Activity[1];
         until(() -> (started[0] = startNextActivity()) != null);
-        shadowOf(app).getNextStartedActivity(); // the stand-in's unpaid answer, dropped
         // billing never pays: the test itself hands WeChat's "paid" answer to the entry activity
-        Intent paid = new Intent(app, RNSDKWXPayEntryActivity.class)
-                .putExtra(ResultExtras.TYPE, ResultExtras.TYPE_PAY).putExtra(ResultExtras.ERR_CODE, ResultExtras.ERR_OK);
-        Robolectric.buildActivity(RNSDKWXPayEntryActivity.class, paid).setup();
+        weChatAnswers(false, 0);
         until(() -> result.done() && event("pay_result", "RN") != null);
 
         String cno = event("pay_result", "RN").getString("orderno");

@@ -15,6 +15,12 @@ import android.widget.TextView;
 import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.request.GuestLoginRequestData;
 import com.rn.sdk.entity.response.LoginResponseData;
+import com.rn.sdk.model.RNSDKWXEntryActivity;
+import com.rn.sdk.payapi.RNSDKWXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +180,27 @@ public abstract class ServerTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Plays the WeChat app, which is not installed here: opens the SDK's WeChat entry activity
+     * and hands it WeChat's answer (errCode 0 or -2), a login code for a login, a pay result else.
+     */
+    protected Activity weChatAnswers(boolean login, int errCode) {
+        BaseResp resp;
+        if (login) {
+            SendAuth.Resp auth = new SendAuth.Resp();
+            auth.code = "wx-code-" + System.nanoTime();
+            resp = auth;
+        } else {
+            resp = new PayResp();
+        }
+        resp.errCode = errCode;
+        Class<? extends Activity> entry = login ? RNSDKWXEntryActivity.class : RNSDKWXPayEntryActivity.class;
+        Activity activity = Robolectric.buildActivity(entry, new Intent()).setup().get();
+        ((IWXAPIEventHandler) activity).onResp(resp);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** What the game's callback got. */

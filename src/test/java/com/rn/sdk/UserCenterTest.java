@@ -415,7 +415,7 @@ public class UserCenterTest extends ServerTestCase {
 
         row("wx");
         startNextActivity();
-        startNextActivity();
+        weChatAnswers(true, 0);
         until(() -> rowEnabled("wx") == false);
         assertTrue(saved().isLinkedToWX());
         assertEquals(string("rn_user_center_account_manage_already_setting"), flag("wx"));

@@ -1,9 +1,6 @@
 package com.rn.sdk.model;
 
 import app.sdk.util.SharedPrefsUtil;
-import app.wechat.sdk.pay.PayReq;
-import app.wechat.sdk.api.WXApi;
-import app.wechat.sdk.api.WXApiFactory;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +8,9 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.rn.sdk.util.Logger;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class PayActivity extends BaseActivity {
     /**
      * 微信Api
      */
-    public volatile WXApi wxPayApi;
+    public volatile IWXAPI wxPayApi;
     /**
      * 支付请求
      */
@@ -126,7 +126,7 @@ public class PayActivity extends BaseActivity {
         Logger.e("initWxPaySdk called");
         // The client is created with a null app id; registerApp on the next line supplies the
         // parsed one.
-        wxPayApi = WXApiFactory.create(this, null);
+        wxPayApi = WXAPIFactory.createWXAPI(this, null);
         wxPayApi.registerApp(appId);
     }
 
@@ -150,7 +150,7 @@ public class PayActivity extends BaseActivity {
         Logger.e("payRequest.timeStamp = " + payRequest.timeStamp);
         payRequest.sign = sign;
         Logger.e("payRequest.sign = " + payRequest.sign);
-        wxPayApi.sendPayRequest(payRequest); // 执行支付请求
+        wxPayApi.sendReq(payRequest); // 执行支付请求
     }
 
     /**

@@ -1,12 +1,6 @@
 package com.rn.sdk.model;
 
 import app.sdk.util.MetaDataUtil;
-import app.wechat.sdk.base.ReqEventHandler;
-import app.wechat.sdk.base.BaseResp;
-import app.wechat.sdk.auth.AuthResp;
-import app.wechat.sdk.api.WXApi;
-import app.wechat.sdk.api.WXEventHandler;
-import app.wechat.sdk.api.WXApiFactory;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.rn.sdk.RNCallback;
 import com.rn.sdk.util.Logger;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * 微信回调页面
  *
  */
-public class RNSDKWXEntryActivity extends BaseActivity implements WXEventHandler {
+public class RNSDKWXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
     // callback reference
     public static WeakReference<RNCallback> callbackRef;
@@ -58,7 +58,7 @@ public class RNSDKWXEntryActivity extends BaseActivity implements WXEventHandler
     }
 
     public volatile String wxAppId = "";
-    public WXApi wxApi;
+    public IWXAPI wxApi;
 
 
     @Override
@@ -69,10 +69,10 @@ public class RNSDKWXEntryActivity extends BaseActivity implements WXEventHandler
         // The app id comes from manifest metadata, not from the payment params.
         wxAppId = MetaDataUtil.getWxAppId(getBaseContext());
         Logger.e("WX_APP_ID = " + wxAppId);
-        wxApi = WXApiFactory.create(this, wxAppId, false);
+        wxApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
         try {
             Intent intent = getIntent();
-            // handleIntent dispatches to onReq or onResponse with this activity as handler. A
+            // handleIntent dispatches to onReq or onResp with this activity as handler. A
             // thrown exception is only logged, and the screen stays open.
             wxApi.handleIntent(intent, this);
         } catch (Exception e) {
@@ -92,12 +92,12 @@ public class RNSDKWXEntryActivity extends BaseActivity implements WXEventHandler
     }
 
     @Override
-    public void onReq(ReqEventHandler reqEventHandler) {
+    public void onReq(BaseReq baseReq) {
 
     }
 
     @Override
-    public void onResponse(BaseResp baseResp) {
+    public void onResp(BaseResp baseResp) {
         Logger.e("--- RNSDKWXEntryActivity.onResp called ---");
         int type = baseResp.getType(); // 返回的类型，1 为登录授权
         int errCode = baseResp.errCode; // 返回的错误码
@@ -164,9 +164,9 @@ public class RNSDKWXEntryActivity extends BaseActivity implements WXEventHandler
         if (code == 0) {
             String result = "";
             try {
-                // If resp is not an AuthResp, the cast throws and result stays "". That leads to
+                // If resp is not a SendAuth.Resp, the cast throws and result stays "". That leads to
                 // the -500 error path.
-                result = ((AuthResp) resp).code; // 获取用于登录的code
+                result = ((SendAuth.Resp) resp).code; // 获取用于登录的code
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,9 +2,6 @@ package com.rn.sdk.model;
 
 import app.sdk.util.MetaDataUtil;
 
-import app.wechat.open.sdk.api.WXApi;
-import app.wechat.open.sdk.api.WXApiFactory;
-import app.wechat.open.sdk.auth.AuthRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +9,9 @@ import android.os.Bundle;
 
 import com.rn.sdk.RNCallback;
 import com.rn.sdk.util.Logger;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -129,7 +129,7 @@ public class RnTpLoginActivity extends BaseActivity {
         }
     };
     private String appId = ""; //三方AppId
-    private WXApi wxApi;
+    private IWXAPI wxApi;
 
     private RNCallback wxCallback = new RNCallback() {
 
@@ -196,8 +196,8 @@ public class RnTpLoginActivity extends BaseActivity {
 
     private void createWxApi() {
         String wxAppId = MetaDataUtil.getWxAppId(getBaseContext());
-        wxApi = WXApiFactory.createApi(this, wxAppId, true);
-        wxApi.register(wxAppId);
+        wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
+        wxApi.registerApp(wxAppId);
     }
 
     /**
@@ -272,14 +272,14 @@ public class RnTpLoginActivity extends BaseActivity {
     }
 
     private void launchWxLogin() {
-        final AuthRequest req = new AuthRequest();
+        final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "rn_sdk";
         if (wxApi != null) {
             // Registered before the request so the WeChat entry activity can deliver the result to
             // wxCallback.
             RNSDKWXEntryActivity.setCallback(wxCallback);
-            wxApi.sendRequest(req);
+            wxApi.sendReq(req);
         }
     }
 

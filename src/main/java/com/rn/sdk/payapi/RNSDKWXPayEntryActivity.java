@@ -1,10 +1,5 @@
 package com.rn.sdk.payapi;
 
-import app.pay.sdk.api.model.PayRequest;
-import app.pay.sdk.api.model.PayResponse;
-import app.pay.sdk.api.openapi.PayApi;
-import app.pay.sdk.api.openapi.PayApiFactory;
-import app.pay.sdk.api.openapi.PayEventHandler;
 import app.sdk.core.pay.PayCallbackManager;
 import app.sdk.util.SharedPrefsUtil;
 
@@ -14,19 +9,24 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.rn.sdk.util.Logger;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Entry screen that receives payment results through the API's intent handling, reports them to
  * PayCallbackManager and then closes itself.
  */
-public class RNSDKWXPayEntryActivity extends Activity implements PayEventHandler {
+public class RNSDKWXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public volatile String wxAppId = "";
 
-    public PayApi api;
+    public IWXAPI api;
 
     @Override
-    public void onResp(PayResponse resp) {
+    public void onResp(BaseResp resp) {
         Logger.e("RNSDKWXPayEntryActivity.onResp called");
 
         // Only responses of type 5 are handled; any other type is logged and the activity stays
@@ -60,7 +60,7 @@ public class RNSDKWXPayEntryActivity extends Activity implements PayEventHandler
     }
 
     @Override
-    public void onReq(PayRequest req) {
+    public void onReq(BaseReq req) {
 
     }
 
@@ -90,7 +90,7 @@ public class RNSDKWXPayEntryActivity extends Activity implements PayEventHandler
         wxAppId = SharedPrefsUtil.getWxAppId(getBaseContext());
         Logger.e("wxAppId = " + wxAppId);
         // The API must exist before handleIntent; onNewIntent relies on this field being set here.
-        api = PayApiFactory.createApi(this, wxAppId);
+        api = WXAPIFactory.createWXAPI(this, wxAppId);
         api.handleIntent(getIntent(), this);
     }
 
