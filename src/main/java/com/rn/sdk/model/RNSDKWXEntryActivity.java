@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.rn.sdk.RNCallback;
 import com.rn.sdk.util.Logger;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -107,7 +108,7 @@ public class RNSDKWXEntryActivity extends BaseActivity implements IWXAPIEventHan
         Logger.e("BaseResp.errStr = " + errStr);
         // Only type 1 (login authorization) is handled. Responses of any other type are logged
         // only, and the screen stays open.
-        if (type == 1) {
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             handleResp(baseResp);
         }
     }
@@ -161,7 +162,7 @@ public class RNSDKWXEntryActivity extends BaseActivity implements IWXAPIEventHan
     public final void handleResp(BaseResp resp) {
         int code = resp.errCode;
         String msg = resp.errStr;
-        if (code == 0) {
+        if (code == BaseResp.ErrCode.ERR_OK) {
             String result = "";
             try {
                 // If resp is not a SendAuth.Resp, the cast throws and result stays "". That leads to
@@ -175,7 +176,7 @@ public class RNSDKWXEntryActivity extends BaseActivity implements IWXAPIEventHan
             } else {  // 不成功，关闭当前Activity，回调Callback
                 finishWithError(-500, "未知错误");
             }
-        } else if (code == -2) {
+        } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
             cancel();
         } else {
             finishWithError(code, TextUtils.isEmpty(msg) ? "失败,err = " + code : msg);

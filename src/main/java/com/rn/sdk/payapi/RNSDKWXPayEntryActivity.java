@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.rn.sdk.util.Logger;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -42,10 +43,10 @@ public class RNSDKWXPayEntryActivity extends Activity implements IWXAPIEventHand
         }
 
         // 5: 支付结果; errCode 0: 成功, -2: 用户取消
-        if (type == 5) {
-            if (errCode == 0) {
+        if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 success(0, "success");
-            } else if (errCode == -2){
+            } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                 cancel();
             } else {
                 if (TextUtils.isEmpty(errStr)){
