@@ -3,7 +3,6 @@ package com.rn.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import com.bytedance.applog.AppLog;
 import com.rn.sdk.ad.AdAPI;
 import com.rn.sdk.entity.QueryOrder;
